@@ -1,0 +1,17 @@
+package com.cyratro.plogging.commands;
+
+/**
+ * Deletes one hotspot by id; the caller's token is set on the request.
+ */
+public class DeleteMyHotspotRequest extends ServerRequest {
+
+	public DeleteMyHotspotRequest(ServerResponseHandler responseHandler,
+			String token, int hotspotID){
+		super("https://app-backend.example/api/deleteMyHotspot", responseHandler);
+
+		setToken(token);
+		setRequestBody("Command", "deleteMyHotspot");
+		// hotspotID goes in the body as a JSON number next to the command name.
+		setRequestBody("hotspot_id", hotspotID);
+	}
+}

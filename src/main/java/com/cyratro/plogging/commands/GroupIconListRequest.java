@@ -1,0 +1,12 @@
+package com.cyratro.plogging.commands;
+
+public class GroupIconListRequest extends ServerRequest {
+
+	public GroupIconListRequest(ServerResponseHandler responseHandler, String token){
+		super("https://app-backend.example/api/groupIconList", responseHandler);
+
+		setToken(token);
+		// The body holds only the command; the token identifies the caller.
+		setRequestBody("Command", "groupIconList");
+	}
+}
