@@ -54,6 +54,7 @@ import com.cyratro.plogging.commands.FacebookLoginRequest;
 import com.cyratro.plogging.commands.GoogleLoginRequest;
 import com.cyratro.plogging.commands.LoginRequest;
 import com.cyratro.plogging.commands.ServerRequest;
+import com.cyratro.plogging.commands.ServerRequestURL;
 import com.cyratro.plogging.commands.ServerResponseHandler;
 import com.cyratro.plogging.dialogs.CustomDialog;
 import com.cyratro.plogging.utils.AvoidFastDoubleClick;
@@ -623,7 +624,7 @@ public class FirstLaunchActivity extends BaseActivity
         mCustomDialog.dismiss();
         String token = mAuthenticationRequest.getResponseValue(response, "token");;
         setToken(this,token);
-        if (mAuthenticationRequest.getApiUrl().equalsIgnoreCase("https://api.example/api/login")) {
+        if (mAuthenticationRequest.getApiUrl().equalsIgnoreCase(ServerRequestURL.LOGIN)) {
             Preferences.setSettingValueOfLoginType(-1); //-1=Email
             Preferences.setSettingValueOfEmail(mEmailInput.getText().toString());
             Preferences.setSettingValueOfPSWD(mPasswordInput.getText().toString());

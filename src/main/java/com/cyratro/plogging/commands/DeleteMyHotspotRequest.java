@@ -7,7 +7,7 @@ public class DeleteMyHotspotRequest extends ServerRequest {
 
 	public DeleteMyHotspotRequest(ServerResponseHandler responseHandler,
 			String token, int hotspotID){
-		super("https://app-backend.example/api/deleteMyHotspot", responseHandler);
+		super(ServerRequestURL.DELETE_MY_HOT_SPOT, responseHandler);
 
 		setToken(token);
 		setRequestBody("Command", "deleteMyHotspot");

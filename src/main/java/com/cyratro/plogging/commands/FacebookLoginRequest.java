@@ -6,7 +6,7 @@ public class FacebookLoginRequest extends ServerRequest {
 	 */
 	public FacebookLoginRequest(ServerResponseHandler responseHandler,
 			String fb_Id_Token){
-		super("https://app-backend.example/api/facebookAuthentication", responseHandler);
+		super(ServerRequestURL.FACEBOOK_AUTHENTICATION, responseHandler);
 
 		setRequestBody("Command", "facebookAuthentication");
 		// Only the Facebook id token identifies the user here.

@@ -6,7 +6,7 @@ public class ForgetPasswordRequest extends ServerRequest {
 	 * Sets no token, so a reset is requested by email alone.
 	 */
 	public ForgetPasswordRequest(ServerResponseHandler responseHandler, String email){
-		super("https://app-backend.example/api/forgetPassword", responseHandler);
+		super(ServerRequestURL.FORGET_PASSWORD, responseHandler);
 
 		setRequestBody("Command", "forgetPassword");
 		setRequestBody("email", email);

@@ -3,7 +3,7 @@ package com.cyratro.plogging.commands;
 public class GlobalDataSummaryRequest extends ServerRequest {
 
     public GlobalDataSummaryRequest(ServerResponseHandler responseHandler, String token){
-		super("https://app-backend.example/api/getTotalTrashInfo", responseHandler);
+		super(ServerRequestURL.GET_TOTAL_TRASH_INFO, responseHandler);
 
         setToken(token);
 		// The body holds only the command; the token identifies the caller.

@@ -6,7 +6,7 @@ public class GoogleLoginRequest extends ServerRequest {
 	 */
 	public GoogleLoginRequest(ServerResponseHandler responseHandler,
 			String ggIdToken){
-		super("https://app-backend.example/api/googleAuthentication", responseHandler);
+		super(ServerRequestURL.GOOGLE_AUTHENTICATION, responseHandler);
 
 		setRequestBody("Command", "googleAuthentication");
 		// Only the Google id token identifies the user here.

@@ -3,7 +3,7 @@ package com.cyratro.plogging.commands;
 public class GroupIconListRequest extends ServerRequest {
 
 	public GroupIconListRequest(ServerResponseHandler responseHandler, String token){
-		super("https://app-backend.example/api/groupIconList", responseHandler);
+		super(ServerRequestURL.GROUP_ICON_LIST, responseHandler);
 
 		setToken(token);
 		// The body holds only the command; the token identifies the caller.

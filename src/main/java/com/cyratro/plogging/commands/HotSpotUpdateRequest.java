@@ -13,7 +13,7 @@ public class HotSpotUpdateRequest extends ServerRequest {
 	public HotSpotUpdateRequest(ServerResponseHandler responseHandler,
                                 int type, double lat, double lng, String country, String city,
                                 String region, String note, ArrayList<AttachedPhoto> imgArray, String token){
-		super("https://app-backend.example/api/v2/uploadHotspot", responseHandler);
+		super(ServerRequestURL.UPLOAD_HOT_SPOT, responseHandler);
 
 		setRequestBody("Command", "uploadHotspot");
 		setRequestBody("type", type);

@@ -1,0 +1,37 @@
+package com.cyratro.plogging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensLoginScreenWithVersionAndAsksPermissions() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.cyratro.plogging");
+        assertEquals(FirstLaunchActivity.class.getName(), launch.getComponent().getClassName());
+
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class, launch).setup().get();
+
+        assertEquals("2.3.13", ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
+        assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // No connectivity broadcast yet: the login button shows the "internet not ready" dialog.
+        activity.findViewById(R.id.login_button).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}

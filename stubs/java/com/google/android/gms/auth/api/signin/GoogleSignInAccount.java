@@ -1,0 +1,20 @@
+// Stand-in for Google sign-in's GoogleSignInAccount: the signed-in account's id token and email.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+    private final String email;
+
+    GoogleSignInAccount(String idToken, String email) {
+        this.idToken = idToken;
+        this.email = email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

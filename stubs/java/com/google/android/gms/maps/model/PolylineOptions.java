@@ -1,0 +1,31 @@
+// Stand-in for Google Play services maps' PolylineOptions: a line through points.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private float width;
+    private int color;
+
+    public PolylineOptions add(LatLng... latLngs) {
+        points.addAll(Arrays.asList(latLngs));
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
