@@ -23,7 +23,7 @@ public class Launcher {
 
     @Test
     public void launch() {
-        TestSupport.startServer();
+        TestSupport.setUp();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.cyratro.plogging");
         Activity activity = Robolectric.buildActivity(FirstLaunchActivity.class, launch).setup().get();

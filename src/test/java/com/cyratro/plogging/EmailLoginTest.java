@@ -1,0 +1,99 @@
+package com.cyratro.plogging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.cyratro.plogging.commands.RegisterRequest;
+import com.cyratro.plogging.commands.ServerResponseHandler;
+import com.cyratro.plogging.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailLoginTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.setUp();
+    }
+
+    @Test
+    public void emailLoginStoresTokenOpensMapAndIsRememberedForNextLaunch() {
+        register("runner@example.com", "abc123");
+
+        FirstLaunchActivity login = launchWithNetwork();
+        ((TextView) login.findViewById(R.id.email_input)).setText("runner@example.com");
+        ((TextView) login.findViewById(R.id.password_input).findViewById(R.id.exittext_value)).setText("abc123");
+        login.findViewById(R.id.login_button).performClick();
+
+        TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(JoggingMapActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(login.getToken_2(login));
+        assertEquals(-1, Preferences.getSettingValueOfLoginType());
+        assertEquals("runner@example.com", Preferences.getSettingValueOfEmail());
+
+        // The next launch fills the remembered login and logs in by itself once the network is up.
+        FirstLaunchActivity next = launchWithNetwork();
+        TestSupport.waitUntil(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals(JoggingMapActivity.class.getName(),
+                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsItsMessage() {
+        register("walker@example.com", "abc123");
+
+        FirstLaunchActivity login = launchWithNetwork();
+        ((TextView) login.findViewById(R.id.email_input)).setText("walker@example.com");
+        ((TextView) login.findViewById(R.id.password_input).findViewById(R.id.exittext_value)).setText("zzz999");
+        login.findViewById(R.id.login_button).performClick();
+
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.email_password_not_correct),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static FirstLaunchActivity launchWithNetwork() {
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitUntil(() -> ReflectionHelpers.<Boolean>getField(activity, "isInternetReachable"));
+        return activity;
+    }
+
+    private static void register(String email, String password) {
+        String[] answer = new String[1];
+        new RegisterRequest(new ServerResponseHandler() {
+            @Override
+            public void responseSuccess(int responseTag, String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void responseFailed(int responseTag, String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void unknownError(String errorMessage) {
+                answer[0] = errorMessage;
+            }
+        }, email, password).sendRequest();
+        TestSupport.waitUntil(() -> answer[0] != null);
+    }
+}
