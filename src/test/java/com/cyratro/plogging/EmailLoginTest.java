@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -62,10 +61,10 @@ public class EmailLoginTest {
         ((TextView) login.findViewById(R.id.password_input).findViewById(R.id.exittext_value)).setText("zzz999");
         login.findViewById(R.id.login_button).performClick();
 
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // The waiting dialog shows first; the answer's dialog replaces it as the latest.
+        TestSupport.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
         assertEquals(login.getString(R.string.email_password_not_correct),
-                shadowOf(dialog).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
