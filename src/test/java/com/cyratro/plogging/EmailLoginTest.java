@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +34,8 @@ public class EmailLoginTest {
     public void emailLoginStoresTokenOpensMapAndIsRememberedForNextLaunch() {
         register("runner@example.com", "abc123");
 
-        FirstLaunchActivity login = launchWithNetwork();
+        ActivityController<FirstLaunchActivity> controller = launchWithNetwork();
+        FirstLaunchActivity login = controller.get();
         ((TextView) login.findViewById(R.id.email_input)).setText("runner@example.com");
         ((TextView) login.findViewById(R.id.password_input).findViewById(R.id.exittext_value)).setText("abc123");
         login.findViewById(R.id.login_button).performClick();
@@ -44,35 +46,37 @@ public class EmailLoginTest {
         assertNotNull(login.getToken_2(login));
         assertEquals(-1, Preferences.getSettingValueOfLoginType());
         assertEquals("runner@example.com", Preferences.getSettingValueOfEmail());
+        controller.pause(); // the map covers it, which stops its login timer
 
         // The next launch fills the remembered login and logs in by itself once the network is up.
-        FirstLaunchActivity next = launchWithNetwork();
-        TestSupport.waitUntil(() -> shadowOf(next).peekNextStartedActivity() != null);
+        ActivityController<FirstLaunchActivity> next = launchWithNetwork();
+        TestSupport.waitUntil(() -> shadowOf(next.get()).peekNextStartedActivity() != null);
         assertEquals(JoggingMapActivity.class.getName(),
-                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(next.get()).getNextStartedActivity().getComponent().getClassName());
+        next.pause();
     }
 
     @Test
     public void wrongPasswordShowsItsMessage() {
         register("walker@example.com", "abc123");
 
-        FirstLaunchActivity login = launchWithNetwork();
+        FirstLaunchActivity login = launchWithNetwork().get();
         ((TextView) login.findViewById(R.id.email_input)).setText("walker@example.com");
         ((TextView) login.findViewById(R.id.password_input).findViewById(R.id.exittext_value)).setText("zzz999");
         login.findViewById(R.id.login_button).performClick();
 
         // The waiting dialog shows first; the answer's dialog replaces it as the latest.
-        TestSupport.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        TestSupport.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         assertEquals(login.getString(R.string.email_password_not_correct),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    private static FirstLaunchActivity launchWithNetwork() {
-        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitUntil(() -> ReflectionHelpers.<Boolean>getField(activity, "isInternetReachable"));
-        return activity;
+    private static ActivityController<FirstLaunchActivity> launchWithNetwork() {
+        ActivityController<FirstLaunchActivity> controller = Robolectric.buildActivity(FirstLaunchActivity.class).setup();
+        controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitUntil(() -> ReflectionHelpers.<Boolean>getField(controller.get(), "isInternetReachable"));
+        return controller;
     }
 
     private static void register(String email, String password) {
