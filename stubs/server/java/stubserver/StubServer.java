@@ -521,8 +521,11 @@ public final class StubServer {
 		Map<String, Object> v = new LinkedHashMap<>();
 		if (withId)
 			v.put("id", h.get("id"));
-		for (String k : new String[] {"type", "lat", "lng", "note", "img_url", "thumb_url"})
+		for (String k : new String[] {"type", "lat", "lng", "note"})
 			v.put(k, h.get(k));
+		// No photos: null, which the app reads as "no photo" (the text "null"); "[]" would count as photos.
+		for (String k : new String[] {"img_url", "thumb_url"})
+			v.put(k, ((List<?>) h.get(k)).isEmpty() ? null : h.get(k));
 		return v;
 	}
 

@@ -101,7 +101,7 @@ public class InputGarbageAmountActivity extends BaseActivity implements ServerRe
         mZhejiangBuoyAmount = findViewById(R.id.zhejiang_buoy_amount);
         mFloatingAmount = findViewById(R.id.floating_amount);
 
-        mBetelnutBagAmount = findViewById(R.id.mask_amount);
+        mBetelnutBagAmount = findViewById(R.id.betelnut_bag_amount);
         mFoodBagAmount = findViewById(R.id.food_bag_amount);
         mMaskAmount = findViewById(R.id.mask_amount);
 
