@@ -1,6 +1,7 @@
 package com.cyratro.plogging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,7 @@ import android.widget.TextView;
 import com.cyratro.plogging.commands.GoogleLoginRequest;
 import com.cyratro.plogging.commands.LoginRequest;
 import com.cyratro.plogging.commands.RegisterRequest;
-import com.cyratro.plogging.commands.ServerRequest;
-import com.cyratro.plogging.commands.ServerResponseHandler;
+import com.cyratro.plogging.utils.Global;
 import com.cyratro.plogging.utils.Preferences;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -25,7 +25,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,8 +108,8 @@ public class AccountJobsTest {
 
     @Test
     public void registerTakenEmailShowsMessageByAccountType() {
-        send(h -> new RegisterRequest(h, "taken@example.com", "abc123"));
-        send(h -> new GoogleLoginRequest(h, "taken-g@example.com")); // the stand-in keys Google accounts by id token
+        TestSupport.send(h -> new RegisterRequest(h, "taken@example.com", "abc123"));
+        TestSupport.send(h -> new GoogleLoginRequest(h, "taken-g@example.com")); // the stand-in keys Google accounts by id token
         String[] emails = {"taken@example.com", "taken-g@example.com"};
         int[] messages = {R.string.email_already_exist, R.string.email_account_is_unique_google};
         for (int i = 0; i < emails.length; i++) {
@@ -125,7 +124,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordShowsDonePageReturnsToLoginAndNewPasswordLogsIn() {
-        send(h -> new RegisterRequest(h, "forgot@example.com", "abc123"));
+        TestSupport.send(h -> new RegisterRequest(h, "forgot@example.com", "abc123"));
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         ((TextView) forget.findViewById(R.id.email_input)).setText("forgot@example.com");
         forget.findViewById(R.id.send_button).performClick();
@@ -135,7 +134,7 @@ public class AccountJobsTest {
                 + done.getString(R.string.password_sent_tail), message(done));
         assertStartedAfter3s(done, FirstLaunchActivity.class);
         String mailed = StubServer.mailedPassword("forgot@example.com");
-        assertTrue(send(h -> new LoginRequest(h, "forgot@example.com", mailed)).startsWith("OK"));
+        assertTrue(TestSupport.send(h -> new LoginRequest(h, "forgot@example.com", mailed)).success);
     }
 
     @Test
@@ -155,8 +154,10 @@ public class AccountJobsTest {
         CommandCompletedActivity done = waitForDonePage(change);
         assertEquals(done.getString(R.string.msg_4), message(done));
         assertEquals("xyz789", Preferences.getSettingValueOfPSWD());
-        assertTrue(send(h -> new LoginRequest(h, "change@example.com", "xyz789")).startsWith("OK"));
-        assertTrue(send(h -> new LoginRequest(h, "change@example.com", "abc123")).startsWith("FAIL"));
+        assertTrue(TestSupport.send(h -> new LoginRequest(h, "change@example.com", "xyz789")).success);
+        TestSupport.Answer oldPassword = TestSupport.send(h -> new LoginRequest(h, "change@example.com", "abc123"));
+        assertFalse(oldPassword.success);
+        assertEquals("Log in Failed", Global.getResponseValue(oldPassword.text, "error")); // the server's refusal
     }
 
     @Test
@@ -274,28 +275,5 @@ public class AccountJobsTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString();
-    }
-
-    /** Sends the app's own request; "OK", "FAIL" or "ERROR" and the answer. */
-    private static String send(Function<ServerResponseHandler, ServerRequest> request) {
-        String[] answer = new String[1];
-        request.apply(new ServerResponseHandler() {
-            @Override
-            public void responseSuccess(int responseTag, String response) {
-                answer[0] = "OK " + response;
-            }
-
-            @Override
-            public void responseFailed(int responseTag, String response) {
-                answer[0] = "FAIL " + response;
-            }
-
-            @Override
-            public void unknownError(String errorMessage) {
-                answer[0] = "ERROR " + errorMessage;
-            }
-        }).sendRequest();
-        TestSupport.waitUntil(() -> answer[0] != null);
-        return answer[0];
     }
 }

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.cyratro.plogging.commands.RegisterRequest;
-import com.cyratro.plogging.commands.ServerResponseHandler;
 import com.cyratro.plogging.utils.Preferences;
 
 import org.junit.Before;
@@ -32,7 +31,7 @@ public class EmailLoginTest {
 
     @Test
     public void emailLoginStoresTokenOpensMapAndIsRememberedForNextLaunch() {
-        register("runner@example.com", "abc123");
+        TestSupport.send(handler -> new RegisterRequest(handler, "runner@example.com", "abc123"));
 
         ActivityController<FirstLaunchActivity> controller = launchWithNetwork();
         FirstLaunchActivity login = controller.get();
@@ -58,7 +57,7 @@ public class EmailLoginTest {
 
     @Test
     public void wrongPasswordShowsItsMessage() {
-        register("walker@example.com", "abc123");
+        TestSupport.send(handler -> new RegisterRequest(handler, "walker@example.com", "abc123"));
 
         FirstLaunchActivity login = launchWithNetwork().get();
         ((TextView) login.findViewById(R.id.email_input)).setText("walker@example.com");
@@ -77,26 +76,5 @@ public class EmailLoginTest {
         controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitUntil(() -> ReflectionHelpers.<Boolean>getField(controller.get(), "isInternetReachable"));
         return controller;
-    }
-
-    private static void register(String email, String password) {
-        String[] answer = new String[1];
-        new RegisterRequest(new ServerResponseHandler() {
-            @Override
-            public void responseSuccess(int responseTag, String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void responseFailed(int responseTag, String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void unknownError(String errorMessage) {
-                answer[0] = errorMessage;
-            }
-        }, email, password).sendRequest();
-        TestSupport.waitUntil(() -> answer[0] != null);
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,8 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyratro.plogging.commands.HotSpotUpdateRequest;
-import com.cyratro.plogging.commands.RegisterRequest;
-import com.cyratro.plogging.commands.ServerResponseHandler;
 import com.cyratro.plogging.utils.Global;
 
 import java.awt.image.BufferedImage;
@@ -42,7 +39,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +50,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -76,9 +70,9 @@ public class HotSpotReportJobsTest {
     }
 
     @Test
-    @Config(shadows = FixedGeocoder.class)
+    @Config(shadows = TestSupport.FixedGeocoder.class)
     public void reportHotSpotWithGalleryAndCameraPhotosUploadsThemAndOpensDonePage() throws Exception {
-        login("reporter@example.com");
+        TestSupport.logIn("reporter@example.com");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0330);
@@ -88,7 +82,7 @@ public class HotSpotReportJobsTest {
         address.setLocality("Xinyi");
         address.setAdminArea("Taipei City");
         address.setCountryName("Taiwan");
-        FixedGeocoder.addresses = List.of(address);
+        TestSupport.FixedGeocoder.addresses = List.of(address);
 
         LocationReportActivity report = Robolectric.buildActivity(LocationReportActivity.class).setup().get();
         TestSupport.waitUntil(() -> true); // the map is ready: the fix becomes the point
@@ -153,14 +147,14 @@ public class HotSpotReportJobsTest {
 
     @Test
     public void myHotSpotsListsViewsPhotosAndDeletesFromServerAndList() throws Exception {
-        String token = login("owner@example.com");
+        String token = TestSupport.logIn("owner@example.com");
         File photo = new File(app.getCacheDir(), "spot.jpg");
         Files.write(photo.toPath(), jpeg(2400, 1800));
         ArrayList<AttachedPhoto> photos = new ArrayList<>(List.of(new AttachedPhoto(photo.getPath(), "")));
-        Answer answer = new Answer();
+        TestSupport.Answer answer = new TestSupport.Answer();
         new HotSpotUpdateRequest(answer, 1, 24.5, 121.25, "Taiwan", "Yilan", "Su'ao", "Nets on the beach", photos, token)
                 .sendRequest(true);
-        TestSupport.waitUntil(() -> answer.text != null);
+        answer.await();
 
         ActivityController<LocationReportActivity> controller = Robolectric.buildActivity(LocationReportActivity.class).setup();
         LocationReportActivity report = controller.get();
@@ -196,7 +190,7 @@ public class HotSpotReportJobsTest {
 
     @Test
     public void problemReportSendsTypeAndTaggedTextThenOpensDonePage() throws Exception {
-        login("helper@example.com");
+        TestSupport.logIn("helper@example.com");
         ProblemReportActivity form = Robolectric.buildActivity(ProblemReportActivity.class).setup().get();
         View send = form.findViewById(R.id.upload_button);
         TextView type = form.findViewById(R.id.itemQuestionType).findViewById(R.id.exittext_value);
@@ -249,46 +243,5 @@ public class HotSpotReportJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    /** Registers a fresh account through the app's RegisterRequest and stores its token as the login does. */
-    private String login(String email) throws Exception {
-        Answer answer = new Answer();
-        new RegisterRequest(answer, email, "abc123").sendRequest();
-        TestSupport.waitUntil(() -> answer.text != null);
-        String token = new JSONObject(answer.text).optString("token");
-        app.getSharedPreferences(BaseActivity.SHARED_PREFERENCES_TOKEN, Context.MODE_PRIVATE).edit()
-                .putString(BaseActivity.SHARED_PREFERENCES_TOKEN, token).commit();
-        return token;
-    }
-
-    /** The device's geocoder: every Geocoder the app makes answers with these addresses. */
-    @Implements(Geocoder.class)
-    public static class FixedGeocoder {
-        static List<Address> addresses = List.of();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
-
-    private static final class Answer implements ServerResponseHandler {
-        String text;
-
-        @Override
-        public void responseSuccess(int responseTag, String response) {
-            text = response;
-        }
-
-        @Override
-        public void responseFailed(int responseTag, String response) {
-            text = response;
-        }
-
-        @Override
-        public void unknownError(String errorMessage) {
-            text = errorMessage;
-        }
     }
 }

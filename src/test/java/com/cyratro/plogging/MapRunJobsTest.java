@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -29,8 +28,6 @@ import android.widget.TextView;
 
 import com.cyratro.plogging.commands.HotSpotUpdateRequest;
 import com.cyratro.plogging.commands.PersonalDataSummaryRequest;
-import com.cyratro.plogging.commands.RegisterRequest;
-import com.cyratro.plogging.commands.ServerResponseHandler;
 import com.cyratro.plogging.utils.Global;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -40,11 +37,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,9 +68,14 @@ public class MapRunJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
+    @Before
+    public void setUp() {
+        TestSupport.setUp();
+    }
+
     @Test
     public void mapCentresPositionAndDrawsHotSpotsThatOpenOrShowInfo() throws Exception {
-        String token = login("map@example.com");
+        String token = TestSupport.logIn("map@example.com");
         File photo = new File(app.getCacheDir(), "spot1.png");
         Files.copy(Paths.get("stubs/server/data/img/group_sun.png"), photo.toPath());
         int withPhoto = uploadHotSpot(token, 0, LAT + 0.002, LNG, photo);
@@ -111,23 +111,14 @@ public class MapRunJobsTest {
         assertFalse(station.isInfoWindowShown());
     }
 
-    /** Robolectric's ShadowGeocoder keeps addresses per Geocoder object; the map makes one per lookup. */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.US);
-            a.setCountryName("Taiwan");
-            a.setAdminArea("Penghu County");
-            a.setLocality("Magong");
-            return Arrays.asList(a);
-        }
-    }
-
     @Test
-    @Config(shadows = OneAddressGeocoder.class)
+    @Config(shadows = TestSupport.FixedGeocoder.class)
     public void addressOfPositionFillsLocationTextAndEnablesStart() {
-        TestSupport.setUp();
+        Address address = new Address(Locale.US);
+        address.setCountryName("Taiwan");
+        address.setAdminArea("Penghu County");
+        address.setLocality("Magong");
+        TestSupport.FixedGeocoder.addresses = List.of(address);
         JoggingMapActivity map = openMap();
         assertEquals("Taiwan, Penghu County\nMagong", text(map, R.id.location_text));
         assertTrue(map.findViewById(R.id.start_end_button).isEnabled());
@@ -135,7 +126,7 @@ public class MapRunJobsTest {
 
     @Test
     public void runInForegroundServiceFollowsFixesAndEndOpensTrashForm() throws Exception {
-        login("run@example.com");
+        TestSupport.logIn("run@example.com");
         JoggingMapActivity map = openMap();
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // both must be on
         map.findViewById(R.id.start_end_button).performClick();
@@ -181,7 +172,7 @@ public class MapRunJobsTest {
 
     @Test
     public void trashFormSendsEveryCountUnderItsKeyAndOpensRecord() throws Exception {
-        String token = login("trash@example.com");
+        String token = TestSupport.logIn("trash@example.com");
         InputGarbageAmountActivity form = openForm();
         for (int i = 0; i < BOXES.length; i++)
             ((EditText) form.findViewById(BOXES[i])).setText(String.valueOf(i + 1));
@@ -194,9 +185,9 @@ public class MapRunJobsTest {
         assertEquals(15, record.getBundleExtra("bundle").getInt("mask"));
 
         // What the server stored, read back through the app's own summary request.
-        Answer answer = new Answer();
-        new PersonalDataSummaryRequest(answer, token).sendRequest();
-        JSONObject mine = new JSONObject(answer.await()).getJSONArray("data").getJSONObject(0);
+        TestSupport.Answer summary = TestSupport.send(handler -> new PersonalDataSummaryRequest(handler, token));
+        assertTrue(summary.text, summary.success);
+        JSONObject mine = new JSONObject(summary.text).getJSONArray("data").getJSONObject(0);
         for (int i = 0; i < COUNTERS.length; i++)
             assertEquals(COUNTERS[i], i + 1, mine.getInt(COUNTERS[i]));
         assertEquals(754, mine.getInt("running_time"));
@@ -205,7 +196,6 @@ public class MapRunJobsTest {
 
     @Test
     public void countOutsideZeroTo9999ShowsNoticeAndGoesBackToZero() {
-        TestSupport.setUp();
         InputGarbageAmountActivity form = openForm();
         EditText pet = form.findViewById(R.id.pet_amount);
         pet.setText("9999");
@@ -218,7 +208,7 @@ public class MapRunJobsTest {
 
     @Test
     public void recordShowsRunSharesWithGroupIconAndFinishSavesPicture() throws Exception {
-        login("record@example.com");
+        TestSupport.logIn("record@example.com");
         Bundle run = runBundle();
         run.putInt("pet", 2);
         run.putInt("can", 1);
@@ -338,49 +328,14 @@ public class MapRunJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Registers a fresh account through the app's RegisterRequest and stores its token as the login does. */
-    private String login(String email) {
-        TestSupport.setUp();
-        Answer answer = new Answer();
-        new RegisterRequest(answer, email, "abc123").sendRequest();
-        String token = Global.getResponseValue(answer.await(), "token");
-        app.getSharedPreferences(BaseActivity.SHARED_PREFERENCES_TOKEN, Context.MODE_PRIVATE).edit()
-                .putString(BaseActivity.SHARED_PREFERENCES_TOKEN, token).commit();
-        return token;
-    }
-
     private static int uploadHotSpot(String token, int type, double lat, double lng, File photo) {
         ArrayList<AttachedPhoto> photos = new ArrayList<>();
         if (photo != null)
             photos.add(new AttachedPhoto(photo.getPath(), photo.getPath()));
-        Answer answer = new Answer();
+        TestSupport.Answer answer = new TestSupport.Answer();
         new HotSpotUpdateRequest(answer, type, lat, lng, "Taiwan", "Magong", "Penghu County", "note", photos, token)
                 .sendRequest(true);
-        return Integer.parseInt(Global.getResponseValue(answer.await(), "id"));
-    }
-
-    /** Collects a request's 200 answer; any other answer fails the test. */
-    private static final class Answer implements ServerResponseHandler {
-        private volatile String text;
-
-        @Override
-        public void responseSuccess(int code, String response) {
-            text = response;
-        }
-
-        @Override
-        public void responseFailed(int code, String response) {
-            throw new AssertionError(response);
-        }
-
-        @Override
-        public void unknownError(String message) {
-            throw new AssertionError(message);
-        }
-
-        String await() {
-            TestSupport.waitUntil(() -> text != null);
-            return text;
-        }
+        assertTrue(answer.await(), answer.success);
+        return Integer.parseInt(Global.getResponseValue(answer.text, "id"));
     }
 }

@@ -16,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyratro.plogging.commands.RegisterRequest;
-import com.cyratro.plogging.commands.ServerRequest;
-import com.cyratro.plogging.commands.ServerResponseHandler;
 import com.cyratro.plogging.commands.UpdateTrashInfoRequest;
 import com.cyratro.plogging.utils.Preferences;
 import com.google.zxing.BarcodeFormat;
@@ -29,9 +26,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +56,7 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void personalTotalsSumTheUsersRuns() throws Exception {
-        String token = logIn("totals@example.com");
+        String token = TestSupport.logIn("totals@example.com");
         run(token, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 1200, 2000);
         run(token, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 600, 340);
 
@@ -77,13 +72,13 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void globalTotalsSumEveryUserAndCountParticipants() throws Exception {
-        logIn("global1@example.com");
+        TestSupport.logIn("global1@example.com");
         Activity before = open(R.id.global_data, GlobalDataSummaryActivity.class);
         TestSupport.waitUntil(() -> !text(before, R.id.participants_data).isEmpty());
         int members = Integer.parseInt(text(before, R.id.participants_data));
         int pet = Integer.parseInt(text(before, R.id.pet_data));
 
-        run(logIn("global2@example.com"), 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 60, 100);
+        run(TestSupport.logIn("global2@example.com"), 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 60, 100);
         Activity after = open(R.id.global_data, GlobalDataSummaryActivity.class);
         TestSupport.waitUntil(() -> !text(after, R.id.participants_data).isEmpty());
         assertEquals(String.valueOf(members + 1), text(after, R.id.participants_data));
@@ -92,7 +87,7 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void achievementsByCupAndBadgesWithTheirIcons() throws Exception {
-        String token = logIn("cups@example.com");
+        String token = TestSupport.logIn("cups@example.com");
         // 12 PET bottles, 100 straws, 10 food bags, 10 masks, 12 km: Straw Chief (silver) and five copper ones.
         run(token, 12, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 10, 600, 12000);
         PersonalAchievementBadgeActivity page = open(R.id.personal_achievements, PersonalAchievementBadgeActivity.class);
@@ -120,7 +115,7 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void serverWithoutBadgesShowsNoBadgeText() throws Exception {
-        logIn("nobadge@example.com");
+        TestSupport.logIn("nobadge@example.com");
         List<String[]> kept = ReflectionHelpers.getStaticField(StubServer.class, "badges");
         ReflectionHelpers.setStaticField(StubServer.class, "badges", new ArrayList<String[]>());
         try {
@@ -136,7 +131,7 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void scannedBadgeCodeUnlocksTheBadge() throws Exception {
-        logIn("scan@example.com");
+        TestSupport.logIn("scan@example.com");
         PersonalAchievementBadgeActivity page = open(R.id.personal_achievements, PersonalAchievementBadgeActivity.class);
         TestSupport.waitUntil(() -> ((ListView) page.findViewById(R.id.cup_gold).findViewById(R.id.listview)).getAdapter().getCount() > 1);
         page.findViewById(R.id.button_right).performClick();
@@ -164,7 +159,7 @@ public class TotalsBadgesJobsTest {
 
     @Test
     public void codeThatIsNotAUuidShowsWarningAndScanningGoesOn() throws Exception {
-        logIn("warning@example.com");
+        TestSupport.logIn("warning@example.com");
         CodeScanActivity scanner = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
         scan(scanner, "https://example.com/not-a-badge");
         assertEquals(scanner.getString(R.string.alert_uuid), text(scanner, R.id.tvWarning));
@@ -230,38 +225,8 @@ public class TotalsBadgesJobsTest {
         return (T) Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Registers a fresh account and stores its token as the app does after a login. */
-    private static String logIn(String email) throws Exception {
-        String answer = call(handler -> new RegisterRequest(handler, email, "abc123"));
-        String token = new JSONObject(answer).optString("token");
-        Robolectric.buildActivity(SettingActivity.class).get().setToken(RuntimeEnvironment.getApplication(), token);
-        return token;
-    }
-
     private static void run(String token, int... c) {
-        call(handler -> new UpdateTrashInfoRequest(handler, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8],
+        TestSupport.send(handler -> new UpdateTrashInfoRequest(handler, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8],
                 c[9], c[10], c[11], c[12], c[13], c[14], c[15], c[16], token));
-    }
-
-    private static String call(Function<ServerResponseHandler, ServerRequest> request) {
-        String[] answer = new String[1];
-        request.apply(new ServerResponseHandler() {
-            @Override
-            public void responseSuccess(int responseTag, String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void responseFailed(int responseTag, String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void unknownError(String errorMessage) {
-                answer[0] = errorMessage;
-            }
-        }).sendRequest();
-        TestSupport.waitUntil(() -> answer[0] != null);
-        return answer[0];
     }
 }
