@@ -292,7 +292,7 @@ public final class StubServer {
 			case "/api/updateTrashInfo": {
 				Map<String, Object> run = new LinkedHashMap<>();
 				run.put("user", user);
-				run.put("time", System.currentTimeMillis() / 1000);
+				run.put("time", System.currentTimeMillis() / 1000 - (long) number(in, "running_time", 0));
 				for (String k : COUNTERS)
 					run.put(k, (long) number(in, k, 0));
 				run.put("running_time", (long) number(in, "running_time", 0));

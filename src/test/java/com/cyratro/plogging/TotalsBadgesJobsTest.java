@@ -57,8 +57,8 @@ public class TotalsBadgesJobsTest {
     @Test
     public void personalTotalsSumTheUsersRuns() throws Exception {
         String token = TestSupport.logIn("totals@example.com");
-        run(token, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 1200, 2000);
-        run(token, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 600, 340);
+        run(token, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 1800, 2000);
+        run(token, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 0, 340);
 
         Activity totals = open(R.id.personal_data, PersonalDataSummaryActivity.class);
         TestSupport.waitUntil(() -> !text(totals, R.id.mask_data).isEmpty());
@@ -66,8 +66,8 @@ public class TotalsBadgesJobsTest {
             assertEquals(String.valueOf(11 + i), text(totals, COUNTERS[i]));
         assertEquals("2.3 KM", text(totals, R.id.total_distance_data));
         assertTrue(text(totals, R.id.period_data).matches("\\d{4}/\\d\\d/\\d\\d~\\d{4}/\\d\\d/\\d\\d"));
-        // 30 minutes were reported, but the time shown is capped at the time since the first run.
-        assertTrue(text(totals, R.id.total_time_data).matches("00 : 00 : \\d\\d"));
+        // 30 minutes were reported; the run began that long before its upload, so all of it shows.
+        assertEquals("00 : 30 : 00", text(totals, R.id.total_time_data));
     }
 
     @Test
