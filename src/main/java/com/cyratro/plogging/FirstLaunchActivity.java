@@ -378,11 +378,9 @@ public class FirstLaunchActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 5
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[2] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[5] == PackageManager.PERMISSION_GRANTED) {
                 setLoginButtonsEnabled(true);
             } else {
                 Toast.makeText(mContext, R.string.location_permission_is_denied, Toast.LENGTH_SHORT).show();

@@ -1,12 +1,14 @@
 package com.cyratro.plogging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -41,5 +43,27 @@ public class LaunchTest {
         activity.findViewById(R.id.login_button).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void permissionAnswerEnablesLoginsByLocationAndStorage() {
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        View google = activity.findViewById(R.id.google_login_button);
+
+        answerPermissions(activity, asked, Manifest.permission.CAMERA);
+        assertTrue(google.isEnabled());
+        answerPermissions(activity, asked, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(google.isEnabled());
+    }
+
+    // The user grants every asked permission but the one given; the answer reaches the activity.
+    private static void answerPermissions(FirstLaunchActivity activity, String[] asked, String denied) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++)
+            results[i] = activity.checkSelfPermission(asked[i]);
+        activity.onRequestPermissionsResult(200, asked, results);
     }
 }
