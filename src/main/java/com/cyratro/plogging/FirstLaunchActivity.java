@@ -97,6 +97,7 @@ public class FirstLaunchActivity extends BaseActivity
     private CustomDialog mCustomDialog;
     final int TIMEOUT = 8000; /*8sec*/
     private boolean isInternetReachable = false;
+    private volatile boolean isInternetChecking = false;
     private NetworkReceiver receiver;
     private Timer timer = null;
     private Context mContext;
@@ -587,6 +588,7 @@ public class FirstLaunchActivity extends BaseActivity
 
     private void startTimerForLoginMonitor() {
 
+        stopTimerForLoginMonitor();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -718,6 +720,9 @@ public class FirstLaunchActivity extends BaseActivity
     }
 
     private void internetChecking() {
+        if (isInternetChecking)
+            return;
+        isInternetChecking = true;
         new Thread() {
             @Override
             public void run() {
@@ -763,6 +768,7 @@ public class FirstLaunchActivity extends BaseActivity
                         }
                     }
                 }
+                isInternetChecking = false;
             }
         }.start();
     }
