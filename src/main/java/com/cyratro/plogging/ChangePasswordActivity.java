@@ -431,11 +431,13 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
     public void responseFailed(int resCode, String responseBodyString) {
         if (Global.D) Log.d(LOG_TAG, "responseFailed=>" + responseBodyString);
         Global.dismissCustomDialog(mCustomDialog);
+        if (act != null) Global.createNoticeAlertDialog(act, "", getString(R.string.fail));
     }
 
     @Override
     public void unknownError(String errorMsg) {
         if (Global.D) Log.d(LOG_TAG, "unknownError=>" + errorMsg);
         Global.dismissCustomDialog(mCustomDialog);
+        if (act != null) Global.createNoticeAlertDialog(act, "", getString(R.string.fail));
     }
 }

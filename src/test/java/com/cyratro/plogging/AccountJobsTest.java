@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -168,6 +169,20 @@ public class AccountJobsTest {
         assertEquals("1. " + change.getString(R.string.warning_msg_old_pswd_not_match) + "\n2. "
                 + change.getString(R.string.warning_msg_new_pswd_the_same_confirm), dialogMessage());
         assertNull(shadowOf(change).getNextStartedActivity());
+    }
+
+    @Test
+    public void changePasswordRefusedByServerShowsFailure() {
+        registerOnScreen("expired@example.com", "abc123");
+        // The session's token is one the server no longer accepts.
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.SHARED_PREFERENCES_TOKEN, 0).edit()
+                .putString(BaseActivity.SHARED_PREFERENCES_TOKEN, "expired").commit();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        fillChange(change, "abc123", "xyz789", "xyz789");
+        TestSupport.waitUntil(() -> change.getString(R.string.fail).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertNull(shadowOf(change).getNextStartedActivity());
+        assertEquals("abc123", Preferences.getSettingValueOfPSWD());
     }
 
     @Test
