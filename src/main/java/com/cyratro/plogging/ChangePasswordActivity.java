@@ -90,6 +90,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
     protected void onDestroy() {
         super.onDestroy();
         act = null;
+        handler = null;
     }
 
     @Override
@@ -314,6 +315,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) v.callOnClick();
             v.setBackgroundColor(Color.TRANSPARENT);
         }
     };

@@ -19,6 +19,7 @@ public class CommandCompletedActivity extends AppCompatActivity {
     private String message = "";
     private boolean isBackToPrevious = false;
     private boolean isGotoMapPage = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class CommandCompletedActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         act = null;
     }
 
@@ -63,7 +65,7 @@ public class CommandCompletedActivity extends AppCompatActivity {
         }
 
         try {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {

@@ -50,6 +50,12 @@ public class RegistrationActivity extends BaseActivity implements ServerResponse
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        act = null;
+    }
+
+    @Override
     public void assignViewId() {
         setContentView(R.layout.activity_register);
         mBackButton = findViewById(R.id.back_button);
