@@ -135,12 +135,14 @@ public class JoggingLocationService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = createChannel();
             notification = new NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.running_man_full)
                     .setContentTitle(getString(R.string.app_name))
                     .setAutoCancel(false)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
         } else {
             notification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.running_man_full)
                     .setContentTitle(getString(R.string.app_name))
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(false)
