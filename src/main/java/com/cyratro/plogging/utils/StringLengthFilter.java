@@ -27,7 +27,9 @@ public class StringLengthFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        return ((dest.toString().length() + getChineseCount(dest.toString())) +
+        // The range dstart..dend is replaced by source, so it no longer counts.
+        String kept = new StringBuilder(dest).delete(dstart, dend).toString();
+        return ((kept.length() + getChineseCount(kept)) +
                 (source.toString().length() + getChineseCount(source.toString())) > MAX_EN ? "" : source);
     }
 
