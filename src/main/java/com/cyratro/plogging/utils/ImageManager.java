@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.cyratro.plogging.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -89,8 +89,7 @@ public class ImageManager {
 			
 			iconFile = iconFile.replace("assets:///", "");
 			// assets/
-			try {
-				InputStream ims = aContext.getAssets().open(iconFile);
+			try (InputStream ims = aContext.getAssets().open(iconFile)) {
 				bm = BitmapFactory.decodeStream(ims);
 				if(bm == null)Log.d("ImageManager", "assets image read failed!!!");
 			} catch (Exception e) {
@@ -157,9 +156,8 @@ public class ImageManager {
 		Bitmap bitmapOfView = Bitmap
 				.createBitmap(viewToBeSaved.getDrawingCache());
 
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(
-					fileNameWithDirectory);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(
+					fileNameWithDirectory)) {
 
 			// The output is always JPEG at quality 100, whatever the file extension. compress()'s
 			// result is only logged.
@@ -168,7 +166,7 @@ public class ImageManager {
 					+ bitmapOfView.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream));
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("Plogging_debug", "outputView2ExternalFile failed");
 		} finally {
