@@ -550,6 +550,8 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         Log.d("Plogging_debug", "OnMapReady lastKnownLocation is null=" + (lastKnownLocation == null));
         if (checkLocationNull(lastKnownLocation) == true) {
             Toast.makeText(JoggingMapActivity.this, R.string.unknown, Toast.LENGTH_SHORT).show();
+            // No query is sent, so no answer would close the dialog.
+            mCustomDialog.dismiss();
         } else {
             // The map is cleared and recentred only here and in the one-shot listener. While
             // running, the location button skips this so the drawn route is kept.
@@ -636,6 +638,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
      * Hides the current info window after TIMEOUT (3 s) unless stopped first.
      */
     private void startTimerForCloseInfoWindow() {
+        stopTimerForCloseInfoWindow();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
