@@ -125,6 +125,16 @@ public class MapRunJobsTest {
     }
 
     @Test
+    public void mapWithoutAnyFixClosesItsLoadingDialog() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        JoggingMapActivity map = Robolectric.buildActivity(JoggingMapActivity.class).setup().get();
+        TestSupport.waitUntil(() -> map.getGoogleMap() != null);
+        assertEquals(map.getString(R.string.unknown), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void runInForegroundServiceFollowsFixesAndEndOpensTrashForm() throws Exception {
         TestSupport.logIn("run@example.com");
         JoggingMapActivity map = openMap();
@@ -139,6 +149,7 @@ public class MapRunJobsTest {
         ServiceController<JoggingLocationService> service =
                 Robolectric.buildService(JoggingLocationService.class, start).create().startCommand(0, 1);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon()); // else the system refuses it
 
         // Three fixes 30 s and ~100 m apart, broadcast by the service to the map. The app reads the
         // wall clock, not Robolectric's, so the stopwatch gets one real second.
@@ -207,6 +218,15 @@ public class MapRunJobsTest {
     }
 
     @Test
+    public void fullTextTakesATypedReplacementOfItsSelectedEnd() {
+        ProblemReportActivity form = Robolectric.buildActivity(ProblemReportActivity.class).setup().get();
+        EditText text = form.findViewById(R.id.EditTextMessage);
+        text.setText("a".repeat(491)); // the form's limit
+        text.getText().replace(486, 491, "map");
+        assertEquals("a".repeat(486) + "map", text.getText().toString());
+    }
+
+    @Test
     public void recordShowsRunSharesWithGroupIconAndFinishSavesPicture() throws Exception {
         TestSupport.logIn("record@example.com");
         Bundle run = runBundle();
@@ -241,6 +261,7 @@ public class MapRunJobsTest {
         assertEquals(SecretFileProvider.NAME, picture.getAuthority());
         File secret = new File(app.getFilesDir(), "secrets/your_jogging_record.jpg");
         assertTrue(secret.length() > 0);
+        assertFalse(isOpen(secret));
 
         // Finish: save the picture under Pictures and hand saveFile back to the map.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -284,6 +305,14 @@ public class MapRunJobsTest {
         picker.findViewById(R.id.confirm_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent();
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile()))
+                return true;
+        return false;
     }
 
     private JoggingMapActivity openMap() {
