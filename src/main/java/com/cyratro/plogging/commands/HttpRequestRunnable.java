@@ -179,6 +179,7 @@ public class HttpRequestRunnable implements Runnable {
 						bytesAvailable = mFileInputStream.available();
 						bufferBytes = mFileInputStream.read(buffer, 0, bytesAvailable);
 					}					
+					mFileInputStream.close();
 					
 					dos.write("\r\n".getBytes());					
 				}
@@ -236,7 +237,7 @@ public class HttpRequestRunnable implements Runnable {
 		} catch (IOException e) {
 			// error status codes make getInputStream() throw, so the error body is read here
 			try {
-				// If con is still null or has no error stream, the inner catch leaves msg empty.
+				// If con is still null or has no error stream, the inner catch reports UNKNOWN_ERROR.
 				DataInputStream Cin = new DataInputStream(con.getErrorStream());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(Cin, "utf-8"), 8);
 				StringBuilder sb = new StringBuilder();
@@ -253,6 +254,7 @@ public class HttpRequestRunnable implements Runnable {
 				Cin.close();
 			} catch (Exception e1) {
 				e.printStackTrace();
+				msg = mHttpResponseHandler.obtainMessage(HttpResponseHandler.UNKNOWN_ERROR, "IOException");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,6 +262,8 @@ public class HttpRequestRunnable implements Runnable {
 		} finally {
 			// Runs on every path, so the handler always gets one message.
 			mHttpResponseHandler.sendMessage(msg);
+			if (con != null)
+				con.disconnect();
 		}
 	}
 }
