@@ -20,6 +20,8 @@ public class QueryHotSpotRequest extends ServerRequest {
 	    setRequestBody(JsonParameter.KEY_LONGITUDE, longitude);
 	    Log.d("QueryHotSpotRequest", "lat="+latitude+",lng="+longitude);
 	    setRequestBody(JsonParameter.KEY_RADIUS, radius);
+	    setRequestBody(JsonParameter.KEY_TYPE, type);
+	    setRequestBody(JsonParameter.KEY_COUNTRY, cntyCode);
 	    setToken(token);
 	}
 }
