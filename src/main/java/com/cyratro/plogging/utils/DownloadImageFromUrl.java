@@ -92,15 +92,21 @@ public class DownloadImageFromUrl extends AsyncTask<ViewHolder, Void, ViewHolder
 					    byte[] buffer = new byte[4096];
 						int length;
 					
-					    while((length = in.read(buffer)) != -1){
-					    	if(debug)
-					    		Log.d("doInBackground", "length="+length);
-					
-					    	out.write(buffer, 0, length);
+					    try {
+						    while((length = in.read(buffer)) != -1){
+						    	if(debug)
+						    		Log.d("doInBackground", "length="+length);
+						
+						    	out.write(buffer, 0, length);
+						    }
+					    } catch (IOException e) {
+						    // A partial file would be taken as the cached image by every later call.
+						    imageFile.delete();
+						    throw e;
+					    } finally {
+						    out.close();
+						    in.close();
 					    }
-					
-					    out.close();
-					    in.close();
 				    	
 					    Bitmap responseBitmap = doModifyOrientation(imageFile);
 						result.bm = responseBitmap;
