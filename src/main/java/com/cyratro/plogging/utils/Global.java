@@ -274,7 +274,8 @@ public class Global {
 
 	public static void showInternetNotReadydialog(final Activity act) {
 		// Only one dialog is held at a time. The field is cleared in
-		// dismissInternetNotReadydialog, which lets a later call show it again.
+		// dismissInternetNotReadydialog or when the dialog is cancelled, which lets a later call
+		// show it again.
 		if(dialogForInternetNotReady != null) {
 			return ;                // don't create too many dialog
 		}
@@ -295,6 +296,14 @@ public class Global {
 					}
 				};
 				builder.setNegativeButton(act.getString(R.string.ok), listener);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// Closed with the back button: cleared as the OK button does.
+						dialogForInternetNotReady = null;
+					}
+				});
 				dialogForInternetNotReady = builder.create();
 				dialogForInternetNotReady.show();
 			}
@@ -521,6 +530,8 @@ public class Global {
 		float ratio = Math.min(
 			(float) maxImageSize / realImage.getWidth(),
 			(float) maxImageSize / realImage.getHeight());
+		if(ratio >= 1)
+			return realImage;
 		int width = Math.round((float) ratio * realImage.getWidth());
 		int height = Math.round((float) ratio * realImage.getHeight());
 
@@ -656,6 +667,7 @@ public class Global {
 			isBypassModifyOrientation = filename.toLowerCase().contains(".png")?true:isBypassModifyOrientation;
 			bitmap = translateInputStreamToBitmapBypass (response.body().byteStream(), isGetThumbnail, isBypassModifyOrientation);
 		}
+		response.close();
 		return bitmap;
 	}
 
@@ -682,6 +694,7 @@ public class Global {
 			isBypassModifyOrientation = filename.toLowerCase().contains(".png")?true:isBypassModifyOrientation;
 			bitmap = translateInputStreamToBitmapBypass (con.getInputStream(), isGetThumbnail, isBypassModifyOrientation);
 		}
+		con.disconnect();
 		return bitmap;
 	}
 
@@ -698,12 +711,14 @@ public class Global {
 			byte[] buffer = new byte[10 * 1024]; // or other buffer size
 			int read;
 
-			while ((read = inputStream.read(buffer)) != -1) {
-				output.write(buffer, 0, read);
+			try {
+				while ((read = inputStream.read(buffer)) != -1) {
+					output.write(buffer, 0, read);
+				}
+			} finally {
+				output.close();
+				inputStream.close();
 			}
-
-			output.close();
-			inputStream.close();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
