@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -218,6 +219,35 @@ public class HotSpotReportJobsTest {
         assertEquals("helper@example.com", last[0]);
         assertEquals("Hot spot report", last[1]);
         assertEquals("[Android]The map froze", last[2]);
+    }
+
+    @Test
+    public void smallGalleryPhotoKeepsItsOwnSize() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("modeTag", true);
+        HotSpotDescriptionActivity desc = Robolectric.buildActivity(HotSpotDescriptionActivity.class,
+                new Intent(app, HotSpotDescriptionActivity.class).putExtra("bundle", bundle)).setup().get();
+        byte[] small = jpeg(640, 480);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A78");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(small));
+        shadowOf(desc).receiveResult(chooseSource(desc, 0, 0), Activity.RESULT_OK, new Intent().setData(picked));
+        int width = MediaStore.Images.Media.getBitmap(app.getContentResolver(), picked).getWidth(); // as the device decodes it
+        List<AttachedPhoto> photos = ReflectionHelpers.getField(desc, "attachedPhotos");
+        assertEquals(width, photos.get(0).getBmImg().getWidth());
+        assertEquals(width, photos.get(0).getBmThumbnail().getWidth());
+    }
+
+    @Test
+    public void uploadWhosePhotoFileIsGoneEndsInFailure() throws Exception {
+        String token = TestSupport.logIn("gone@example.com");
+        // The photo was attached, then removed from the device before the upload read it.
+        File photo = new File(app.getCacheDir(), "gone.jpg");
+        ArrayList<AttachedPhoto> photos = new ArrayList<>(List.of(new AttachedPhoto(photo.getPath(), "")));
+        TestSupport.Answer answer = new TestSupport.Answer();
+        new HotSpotUpdateRequest(answer, 0, 24.5, 121.25, "Taiwan", "Yilan", "Su'ao", "Cans", photos, token)
+                .sendRequest(true);
+        answer.await();
+        assertFalse(answer.success);
     }
 
     /** Taps the grid cell, picks the source from the dialog and returns the started intent. */

@@ -32,13 +32,22 @@ import com.cyratro.plogging.utils.Global;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -265,6 +274,45 @@ public class MapRunJobsTest {
         assertTrue(map.getGoogleMap().getMarkers().isEmpty());
         assertEquals("0.0 KM", text(map, R.id.odometer));
         TestSupport.waitUntil(() -> !dialog.isShowing()); // closed by the app's 3 s timer
+    }
+
+    @Test
+    public void groupIconCutOffMidDownloadIsDownloadedAgainNextTime() throws Exception {
+        // The first download of group_tree.png stalls after half its bytes, past the app's 2 s read timeout.
+        byte[] icon = Files.readAllBytes(Paths.get("stubs/server/data/img/group_tree.png"));
+        char[] pw = "changeit".toCharArray();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(KeyStore.getInstance(new File(System.getProperty("stubserver.keystore")), pw), pw);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        ServerSocket stalling = ssl.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> {
+            try (Socket s = stalling.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + icon.length + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(icon, 0, icon.length / 2);
+                s.getOutputStream().flush();
+                Thread.sleep(3000);
+            } catch (Exception e) {
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        ImageView cut = groupIcon("https://server.example:" + stalling.getLocalPort() + "/img/group_tree.png");
+        TestSupport.waitUntil(() -> cut.getBackground() != null); // no icon: a white cell
+        stalling.close();
+
+        ImageView again = groupIcon("https://server.example/img/group_tree.png");
+        TestSupport.waitUntil(() -> again.getDrawable() != null || again.getBackground() != null);
+        assertArrayEquals(icon, Files.readAllBytes(new File(app.getFilesDir(), "group_tree.png").toPath()));
+        assertNotNull(again.getDrawable());
+    }
+
+    /** A cell of the group icon grid, as SelectGroupIconActivity's adapter makes it: its icon is downloaded. */
+    private ImageView groupIcon(String url) {
+        return new ImageAdapter(app, new String[] {url}).getView(0, null, null).findViewById(R.id.icon_normal);
     }
 
     /** SelectGroupIconActivity as started by the record: the server's icons are downloaded; picks the second. */
