@@ -3,11 +3,14 @@ package com.cyratro.plogging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,5 +68,19 @@ public class LaunchTest {
         for (int i = 0; i < asked.length; i++)
             results[i] = activity.checkSelfPermission(asked[i]);
         activity.onRequestPermissionsResult(200, asked, results);
+    }
+
+    @Test
+    public void noInternetDialogClosedWithBackShowsAgainOnNextTap() {
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        activity.findViewById(R.id.register_button).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+
+        activity.findViewById(R.id.register_button).performClick();
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
