@@ -112,7 +112,7 @@ public class CodeScanActivity extends AppCompatActivity  implements ServerRespon
                 runUnlockPersonalBadgeProcess(resultString);
             } else {
                 setCapture();
-                showWarning();
+                showWarning(R.string.alert_uuid);
             }
         }
     };
@@ -133,9 +133,9 @@ public class CodeScanActivity extends AppCompatActivity  implements ServerRespon
         }
     };
 
-    private void showWarning() {
+    private void showWarning(int messageId) {
         imageWarning.setVisibility(View.VISIBLE);
-        String warningMsg = getResources().getString(R.string.alert_uuid);
+        String warningMsg = getResources().getString(messageId);
         tvWarning.setText(warningMsg);
         tvWarning.setVisibility(View.VISIBLE);
 
@@ -200,10 +200,17 @@ public class CodeScanActivity extends AppCompatActivity  implements ServerRespon
     @Override
     public void responseFailed(int resCode, String responseBodyString) {
         Log.d("Plogging_debug", responseBodyString);
+        // The server rejected the code: warn and scan again, unless the scanner was closed meanwhile.
+        if (isFinishing()) return;
+        setCapture();
+        showWarning(R.string.alert_uuid);
     }
 
     @Override
     public void unknownError(String errorMsg) {
         Log.d("Plogging_debug", errorMsg);
+        if (isFinishing()) return;
+        setCapture();
+        showWarning(R.string.fail);
     }
 }

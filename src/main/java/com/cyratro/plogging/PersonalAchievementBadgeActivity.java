@@ -189,16 +189,16 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         listviewOfActivity.setFooterDividersEnabled(false);
         listviewOfActivity.setOverscrollFooter(new ColorDrawable(0x00000000));
         listviewOfActivity.setAdapter(adapterActivity);
-        // An empty footer is added after the adapters, and footer dividers are turned on so a
-        // divider follows the last row.
+        // An empty footer of its own is added to each list after the adapters (a view has only one
+        // parent), and footer dividers are turned on so a divider follows the last row.
         TextView footerView = new TextView(PersonalAchievementBadgeActivity.this);
         listviewGold.addFooterView(footerView);
         listviewGold.setFooterDividersEnabled(true);
-        listviewSilver.addFooterView(footerView);
+        listviewSilver.addFooterView(new TextView(PersonalAchievementBadgeActivity.this));
         listviewSilver.setFooterDividersEnabled(true);
-        listviewCopper.addFooterView(footerView);
+        listviewCopper.addFooterView(new TextView(PersonalAchievementBadgeActivity.this));
         listviewCopper.setFooterDividersEnabled(true);
-        listviewOfActivity.addFooterView(footerView);
+        listviewOfActivity.addFooterView(new TextView(PersonalAchievementBadgeActivity.this));
         listviewOfActivity.setFooterDividersEnabled(true);
     }
 
@@ -231,8 +231,9 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                 // 105 is the request code passed when CodeScanActivity is launched from the scan
                 // button.
                 case 105:
-                    // The overlay is shown before the reload finishes. The close timer started in
-                    // setBadgeAddedInfo is what hides it again.
+                    // The overlay is shown before the reload finishes. The reload hides it again
+                    // unless it finds the badge, whose close timer started in setBadgeAddedInfo
+                    // hides it later.
                     setViewBadgeAddedHideOrShow(true);
 
                     String codeResult = data.getStringExtra("codeResult");
@@ -390,14 +391,20 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                 imageArrowCopper
         };
 
+        CardView baseCardview[] = {
+                baseCardviewGold,
+                baseCardviewSilver,
+                baseCardviewCopper
+        };
+
         // A visible section is collapsed with the down arrow, and a hidden one is expanded with
         // the up arrow. AutoTransition animates the change.
         if (hiddenViewCup[cupLevel].getVisibility() == View.VISIBLE) {
-            TransitionManager.beginDelayedTransition(baseCardviewGold, new AutoTransition());
+            TransitionManager.beginDelayedTransition(baseCardview[cupLevel], new AutoTransition());
             hiddenViewCup[cupLevel].setVisibility(View.GONE);
             imageArrow[cupLevel].setImageResource(R.drawable.input_arrow_down);
         } else {
-            TransitionManager.beginDelayedTransition(baseCardviewGold, new AutoTransition());
+            TransitionManager.beginDelayedTransition(baseCardview[cupLevel], new AutoTransition());
             hiddenViewCup[cupLevel].setVisibility(View.VISIBLE);
             imageArrow[cupLevel].setImageResource(R.drawable.input_arrow_up);
         }
@@ -437,6 +444,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         String badgeAdded = badgeName + getResources().getString(R.string.activity_badge_added);
         textViewHead.setText(badgeAdded);
         textViewBadgeName.setText(badgeName);
+        setViewBadgeAddedHideOrShow(true);
 
         startTimerForCloseViewBadgeAdd();
         updatedBadgeIcon(medal, imageBadge, true);
@@ -446,7 +454,8 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
      * The task fires once after TIMEOUT ms (2000) on the Timer thread. It clears the timer first,
      * then hides the overlay through the UI thread, because views may only be changed there.
      */
-    private void startTimerForCloseViewBadgeAdd() {
+    private synchronized void startTimerForCloseViewBadgeAdd() {
+        stopTimerForCloseViewBadgeAdd();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -463,7 +472,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         timer.schedule(task, TIMEOUT);
     }
 
-    private void stopTimerForCloseViewBadgeAdd() {
+    private synchronized void stopTimerForCloseViewBadgeAdd() {
         // This is a no-op when no timer is pending, so both the task itself and other callers can
         // call it safely.
         if (timer == null) return;
@@ -591,9 +600,9 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                     String title = jObject.getString("title");
                     String description = "";
                     if (!isAchievement) {
-                        // Badges have no separate description field, so the title is stored in
-                        // both slots.
-                        description = jObject.getString("title");
+                        // Badges carry no description, so it stays "" and the row uses the
+                        // one-line badge layout.
+                        description = jObject.optString("description");
                     } else {
                         // Chinese locales read "title" and "description"; every other locale reads
                         // the "_en" variants. The icon lookup below always uses the Chinese
@@ -611,17 +620,17 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showWarningDialog(R.string.fail);
             }
 
             if (isTabLeftSelected) {
                 isFirstTimeGetPersonalAchievement = false;
 
                 // The 35 parsed achievements are split by position: indices 0-4 fill gold, 5-22
-                // silver and 23-34 copper, since 5 + 18 + 12 = 35. The response must hold at least
-                // 35 entries, or get(i) throws IndexOutOfBoundsException. The lists are only
-                // appended to, so this runs once while isFirstTimeGetPersonalAchievement guards
-                // the request.
-                for (int i = 0; i < 35; i++) {
+                // silver and 23-34 copper, since 5 + 18 + 12 = 35. A shorter or cut-off response
+                // fills only the cups its entries reach. The lists are only appended to, so this
+                // runs once while isFirstTimeGetPersonalAchievement guards the request.
+                for (int i = 0; i < 35 && i < tempArrayList.size(); i++) {
                     if (i < CUP_GOLD_TOTAL) {
                         achievementCupGoldArrayList.add(tempArrayList.get(i));
                     } else if (i < CUP_GOLD_TOTAL + CUP_SILVER_TOTAL) {
@@ -652,9 +661,10 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                 listviewOfActivity.setVisibility(listviewVisibility);
 
                 // uuid holds the code returned by the scanner. If the reloaded list contains that
-                // badge (matched case-insensitively), the "badge added" overlay is filled for it.
-                // The search stops at the first match.
+                // badge (matched case-insensitively), the "badge added" overlay is filled for it and
+                // stays; otherwise it is hidden. The search stops at the first match.
                 if (Global.checkStringIsValid(uuid)) {
+                    setViewBadgeAddedHideOrShow(false);
                     for (int idx = 0; idx < badgeArrayList.size(); idx++) {
                         final Medal medal = badgeArrayList.get(idx);
                         if (medal != null) {
@@ -679,9 +689,11 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
 
     @Override
     public void responseFailed(int sequence, String errorMessage) {
-        // Only a request failure shows a warning. unknownError just closes the waiting dialog.
+        // Only a request failure shows a warning. unknownError just closes the waiting dialog. Both
+        // hide the overlay of a scan whose badge reload failed.
         Log.d("Plogging_debug", errorMessage);
         mCustomDialog.dismiss();
+        setViewBadgeAddedHideOrShow(false);
         showWarningDialog(R.string.fail);
     }
 
@@ -689,6 +701,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
     public void unknownError(String errorMessage) {
         Log.d("Plogging_debug", errorMessage);
         mCustomDialog.dismiss();
+        setViewBadgeAddedHideOrShow(false);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.cyratro.plogging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,29 @@ public class TotalsBadgesJobsTest {
     }
 
     @Test
+    public void shortAchievementListFillsTheCupsItReaches() throws Exception {
+        TestSupport.logIn("short@example.com");
+        List<String[]> kept = ReflectionHelpers.getStaticField(StubServer.class, "achievements");
+        ReflectionHelpers.setStaticField(StubServer.class, "achievements", new ArrayList<>(kept.subList(0, 6)));
+        try {
+            PersonalAchievementBadgeActivity page = open(R.id.personal_achievements, PersonalAchievementBadgeActivity.class);
+            ListView silver = page.findViewById(R.id.cup_silver).findViewById(R.id.listview);
+            ListView copper = page.findViewById(R.id.cup_copper).findViewById(R.id.listview);
+            TestSupport.waitUntil(() -> silver.getAdapter().getCount() > 1);
+            assertEquals("Silver cup (0/18)", cupText(page, R.id.cup_silver));
+            assertEquals(1, copper.getAdapter().getCount());
+            // Both open cards show their ends: each list lays out a footer that is its own child.
+            page.findViewById(R.id.cup_silver).performClick();
+            page.findViewById(R.id.cup_copper).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (ListView list : new ListView[] {silver, copper})
+                assertSame(list, list.getChildAt(list.getChildCount() - 1).getParent());
+        } finally {
+            ReflectionHelpers.setStaticField(StubServer.class, "achievements", kept);
+        }
+    }
+
+    @Test
     public void serverWithoutBadgesShowsNoBadgeText() throws Exception {
         TestSupport.logIn("nobadge@example.com");
         List<String[]> kept = ReflectionHelpers.getStaticField(StubServer.class, "badges");
@@ -155,6 +180,38 @@ public class TotalsBadgesJobsTest {
         assertEquals("Beach Cleanup", text(page, R.id.textViewMessage));
         TestSupport.waitUntil(() -> added.getVisibility() == View.GONE);
         assertEquals(page.getColor(R.color.text_color_2), titleColor(badges));
+    }
+
+    @Test
+    public void scanResultMissingFromTheReloadedBadgesClosesTheOverlay() throws Exception {
+        TestSupport.logIn("missing@example.com");
+        PersonalAchievementBadgeActivity page = open(R.id.personal_achievements, PersonalAchievementBadgeActivity.class);
+        TestSupport.waitUntil(() -> ((ListView) page.findViewById(R.id.cup_gold).findViewById(R.id.listview)).getAdapter().getCount() > 1);
+        page.findViewById(R.id.button_right).performClick();
+        TestSupport.waitUntil(() -> ((ListView) page.findViewById(R.id.view_of_right_tabs).findViewById(R.id.listview)).getAdapter().getCount() == 4);
+        page.findViewById(R.id.code_scan_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        List<String[]> kept = ReflectionHelpers.getStaticField(StubServer.class, "badges");
+        ReflectionHelpers.setStaticField(StubServer.class, "badges", new ArrayList<String[]>());
+        try {
+            shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("codeResult", BEACH));
+            TestSupport.waitUntil(() -> page.findViewById(R.id.text_no_badge).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.view_badge_added).getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(StubServer.class, "badges", kept);
+        }
+    }
+
+    @Test
+    public void badgeCodeTheServerRejectsShowsWarningAndScanningGoesOn() throws Exception {
+        TestSupport.logIn("rejected@example.com");
+        CodeScanActivity scanner = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+        scan(scanner, "00000000-0000-4000-8000-000000000000");
+        TestSupport.waitUntil(() -> scanner.findViewById(R.id.tvWarning).getVisibility() == View.VISIBLE);
+        assertEquals(scanner.getString(R.string.alert_uuid), text(scanner, R.id.tvWarning));
+        assertFalse(scanner.isFinishing());
+        scan(scanner, BEACH);
+        TestSupport.waitUntil(scanner::isFinishing);
     }
 
     @Test
