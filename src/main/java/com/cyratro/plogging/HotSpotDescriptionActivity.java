@@ -68,7 +68,8 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
     private final static String LOG_TAG = HotSpotDescriptionActivity.class.getSimpleName();
     public static final int TIME_OUT_MILLI_SECOND = 5000;
     /**
-     * Holds the latest instance. The UI-thread posts and Global helpers here all go through it.
+     * Holds the latest instance until it is destroyed. The Global helpers here go through it; the
+     * UI-thread posts go to their own instance.
      */
     public static AppCompatActivity act;
 
@@ -144,6 +145,12 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         // getIntentFromPrevious writes the note into editTextMessage, so the views must already be
         // bound when it runs.
         getIntentFromPrevious();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this) act = null;
+        super.onDestroy();
     }
 
     @Override
@@ -346,6 +353,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                 storageImageFilePath(bm, picRealPathName);
             } catch (Exception e) {
                 e.printStackTrace();
+                showWarningDialog(R.string.fail);
             }
         }
     }
@@ -383,6 +391,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
             storageImageFilePath(thumbnail, dest.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            showWarningDialog(R.string.fail);
         }
     }
 
@@ -523,21 +532,20 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
 
     /**
      * Runs on the download thread. The thumbnail is set there, and only the refresh is posted to
-     * the UI thread. A null bitmap posts nothing, leaving the dialog and isNeedWaiting as they
-     * are.
+     * the UI thread. A null bitmap leaves the slot without a thumbnail, but still ends the wait.
      */
     private void updateThumbImageToUI(Bitmap bm, int idx){
         AttachedPhoto photo = attachedPhotos.get(idx);
         if (bm != null) {
             photo.setBmThumbnail(bm);
-            act.runOnUiThread(new Runnable(){
-                public void run() {
-                    mAdapter.notifyDataChanged();
-                    mCustomDialog.dismiss();
-                    isNeedWaiting = false;
-                }
-            });
         }
+        runOnUiThread(new Runnable(){
+            public void run() {
+                mAdapter.notifyDataChanged();
+                mCustomDialog.dismiss();
+                isNeedWaiting = false;
+            }
+        });
     }
 
     /**
@@ -559,7 +567,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                         updateThumbImageToUI(bm, index);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        act.runOnUiThread(new Runnable(){
+                        runOnUiThread(new Runnable(){
                             public void run() {
                                 mCustomDialog.dismiss();
                                 isNeedWaiting = false;
@@ -614,7 +622,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
             if(Global.checkStringIsValid(edMessage)) return true;
             for (int i = 0; i < attachedPhotos.size(); i++) {
                 AttachedPhoto photo = attachedPhotos.get(i);
-                if (Global.checkStringIsValid(photo.getBmThumbnailFilePath()) ) {
+                if (Global.checkStringIsValid(photo.getBmFilePath()) ) {
                     return true;
                 }
             }
@@ -680,7 +688,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
      * download.
      */
     private void updateImageToUI(final Bitmap showBm){
-        act.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AttachedPhoto photo = attachedPhotos.get(Global.ATTACH_PHOTO_IDX);
@@ -730,7 +738,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                             updateImageToUI(bm);
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            act.runOnUiThread(new Runnable(){
+                            runOnUiThread(new Runnable(){
                                 public void run() {
                                     mCustomDialog.dismiss();
                                 }
@@ -751,6 +759,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mCustomDialog.dismiss();
         }
     }
 

@@ -112,10 +112,15 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
         super.onCreate(savedInstanceState);
 
         mContext = this;
-        // Static reference used as the context for item clicks and showSuccess. It points at the
-        // most recently created instance.
+        // Static reference to the most recently created instance, released when it is destroyed.
         act = this;
         mCustomDialog = new CustomDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this) act = null;
+        super.onDestroy();
     }
 
     @Override
@@ -207,7 +212,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
                     bundle.putString("note", info.getNote());
                     bundle.putString("img_url", info.getImgArray());
                     bundle.putString("thumb_url", info.getImgThumbArray());
-                    nextActivityWithoutRequest(act, HotSpotDescriptionActivity.class, bundle);
+                    nextActivityWithoutRequest(LocationReportActivity.this, HotSpotDescriptionActivity.class, bundle);
                 }
             }
         });
@@ -266,8 +271,12 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
                 // The same type mapping as the upload: 0 when the hot spot button is selected, 1
                 // for a recycle station.
                 bundle.putInt("type", (!mHotSpotButton.isSelected() ? 1 : 0));
-                bundle.putDouble("lat", mTempLatLng.latitude);
-                bundle.putDouble("lng", mTempLatLng.longitude);
+                // Before any fix or map tap there is no point yet; the form then shows the last
+                // known location, and the upload still asks for a point.
+                if (mTempLatLng != null) {
+                    bundle.putDouble("lat", mTempLatLng.latitude);
+                    bundle.putDouble("lng", mTempLatLng.longitude);
+                }
                 bundle.putString("note", hotSpotMessage);
                 nextActivityWithRequest(LocationReportActivity.this, HotSpotDescriptionActivity.class, 2000, bundle);
             }
@@ -455,7 +464,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
         Bundle bundle = new Bundle();
         bundle.putString("titleName", getString(R.string.success));
         bundle.putString("msg", getString(R.string.msg_2));
-        Global.goNextPage(LocationReportActivity.act, CommandCompletedActivity.class, bundle);
+        Global.goNextPage(this, CommandCompletedActivity.class, bundle);
         setResult(RESULT_OK);
         finish();
     }
@@ -493,8 +502,9 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     }
 
     /**
-     * Returns true whenever the file is larger than IMAGE_SIZE_MAX. The caller then leaves this
-     * photo uncounted and expects imageResizingFinish to count it.
+     * Returns true when the file is larger than IMAGE_SIZE_MAX and its resize was started. The
+     * caller then leaves this photo uncounted and expects imageResizingFinish to count it. A photo
+     * whose resize could not be started returns false and goes up as it is.
      */
     private boolean doImageScaleDownProcess(String fullFileName)
     {
@@ -520,6 +530,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                result = false;
             }
         }
 
@@ -569,10 +580,10 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
         // Replace image file.
         File imageTempFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "1111" + ".jpg");
         try{
-            FileOutputStream tempFileOutputStream = new FileOutputStream(imageTempFile);
-            tempFileOutputStream.write(byteArrayImage);
-            tempFileOutputStream.flush();
-            tempFileOutputStream.close();
+            try (FileOutputStream tempFileOutputStream = new FileOutputStream(imageTempFile)) {
+                tempFileOutputStream.write(byteArrayImage);
+                tempFileOutputStream.flush();
+            }
 
             imageTempFile.renameTo(fileCanBeReplaced);
         }catch (Exception ex){
@@ -682,7 +693,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
         // Upload is enabled only with a note that Global.checkStringIsValid accepts and at least
         // one attached photo. The check mark follows the same condition.
         boolean canDoneClick = (Global.checkStringIsValid(hotSpotMessage) && Global.attachedPhotos.size() >= 1);
-        Global.setBtnSendStatus(act,canDoneClick, mUploadButton);
+        Global.setBtnSendStatus(this,canDoneClick, mUploadButton);
         mDescriptionReady.setVisibility( canDoneClick? View.VISIBLE : View.INVISIBLE );
         return canDoneClick;
     }
@@ -811,6 +822,13 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A hot spot query that fails to parse uploaded nothing: it shows the failure, not the
+            // completion page.
+            if ("queryMyHotspot".equalsIgnoreCase(Global.getResponseValue(response, "Command"))) {
+                adapterMyHotSpot.notifyDataSetChanged();
+                showWarningDialog(R.string.fail);
+                return;
+            }
         }
         // Opens the completion page, sets RESULT_OK and closes this screen.
         showSuccess();

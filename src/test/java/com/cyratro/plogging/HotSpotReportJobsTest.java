@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -218,6 +219,76 @@ public class HotSpotReportJobsTest {
         assertEquals("helper@example.com", last[0]);
         assertEquals("Hot spot report", last[1]);
         assertEquals("[Android]The map froze", last[2]);
+    }
+
+    @Test
+    public void formOpensBeforeAnyFixAndLeavingItWithOnlyAPhotoAsksFirst() throws Exception {
+        LocationReportActivity report = Robolectric.buildActivity(LocationReportActivity.class).setup().get();
+        report.findViewById(R.id.hot_spot_form_button).performClick(); // no fix, no map tap yet
+        Intent form = shadowOf(report).getNextStartedActivityForResult().intent;
+        HotSpotDescriptionActivity desc = Robolectric.buildActivity(HotSpotDescriptionActivity.class, form).setup().get();
+        byte[] photo = jpeg(640, 480);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A79");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+        shadowOf(desc).receiveResult(chooseSource(desc, 0, 0), Activity.RESULT_OK, new Intent().setData(picked));
+
+        desc.findViewById(R.id.back_button).performClick(); // a photo but no note
+        assertFalse(desc.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void largeGalleryPngThatCannotBeResizedIsUploadedAsItIs() throws Exception {
+        TestSupport.logIn("png@example.com");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0330);
+        fix.setLongitude(121.5654);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationReportActivity report = Robolectric.buildActivity(LocationReportActivity.class).setup().get();
+        TestSupport.waitUntil(() -> true);
+        report.findViewById(R.id.hot_spot_form_button).performClick();
+        Intent form = shadowOf(report).getNextStartedActivityForResult().intent;
+        HotSpotDescriptionActivity desc = Robolectric.buildActivity(HotSpotDescriptionActivity.class, form).setup().get();
+        ((TextView) desc.findViewById(R.id.EditTextMessage)).setText("A screenshot");
+        // A screenshot: a PNG of over 2 MB, whose size the EXIF reader does not give.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(ImageIO.read(new ByteArrayInputStream(jpeg(1600, 1200))), "png", png);
+        assertTrue(png.size() > LocationReportActivity.IMAGE_SIZE_MAX);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A78");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(desc).receiveResult(chooseSource(desc, 0, 0), Activity.RESULT_OK, new Intent().setData(picked));
+        desc.findViewById(R.id.upload_button).performClick();
+        shadowOf(report).receiveResult(form, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+        shadowOf(report).clearNextStartedActivities();
+        report.findViewById(R.id.upload_button).performClick();
+        clickConfirm();
+
+        TestSupport.waitUntil(() -> shadowOf(report).peekNextStartedActivity() != null);
+        assertEquals(CommandCompletedActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((List<?>) StubServer.hotSpots("png@example.com").get(0).get("img_url")).size());
+    }
+
+    @Test
+    public void hotSpotWhoseThumbnailIsGoneEndsTheWait() {
+        Bundle bundle = new Bundle();
+        bundle.putString("note", "Gone");
+        // As the server's list gives them; the server has no such image (404).
+        bundle.putString("img_url", "[\"https:\\/\\/server.example\\/hotspot\\/gone.jpg\"]");
+        bundle.putString("thumb_url", "[\"https:\\/\\/server.example\\/hotspot\\/gone_t.jpg\"]");
+        HotSpotDescriptionActivity desc = Robolectric.buildActivity(HotSpotDescriptionActivity.class,
+                new Intent(app, HotSpotDescriptionActivity.class).putExtra("bundle", bundle)).setup().get();
+        TestSupport.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(desc, "isNeedWaiting"));
+        AlertDialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(waiting == null || !waiting.isShowing());
+    }
+
+    @Test
+    public void myHotSpotsAnswerThatFailsToParseOpensNoDonePage() {
+        LocationReportActivity report = Robolectric.buildActivity(LocationReportActivity.class).setup().get();
+        shadowOf(report).clearNextStartedActivities();
+        report.responseSuccess(200, "{\"Command\":\"queryMyHotspot\",\"data\":[{\"id\":3}]}"); // no type
+        assertFalse(report.isFinishing());
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
     }
 
     /** Taps the grid cell, picks the source from the dialog and returns the started intent. */
