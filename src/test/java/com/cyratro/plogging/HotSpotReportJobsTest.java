@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -219,6 +220,15 @@ public class HotSpotReportJobsTest {
         assertEquals("helper@example.com", last[0]);
         assertEquals("Hot spot report", last[1]);
         assertEquals("[Android]The map froze", last[2]);
+    }
+
+    @Test
+    public void fullTextTakesATypedReplacementOfItsSelectedEnd() {
+        ProblemReportActivity form = Robolectric.buildActivity(ProblemReportActivity.class).setup().get();
+        EditText text = form.findViewById(R.id.EditTextMessage);
+        text.setText("a".repeat(491)); // the form's limit
+        text.getText().replace(486, 491, "map");
+        assertEquals("a".repeat(486) + "map", text.getText().toString());
     }
 
     @Test

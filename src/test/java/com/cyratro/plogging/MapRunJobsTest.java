@@ -227,15 +227,6 @@ public class MapRunJobsTest {
     }
 
     @Test
-    public void fullTextTakesATypedReplacementOfItsSelectedEnd() {
-        ProblemReportActivity form = Robolectric.buildActivity(ProblemReportActivity.class).setup().get();
-        EditText text = form.findViewById(R.id.EditTextMessage);
-        text.setText("a".repeat(491)); // the form's limit
-        text.getText().replace(486, 491, "map");
-        assertEquals("a".repeat(486) + "map", text.getText().toString());
-    }
-
-    @Test
     public void recordShowsRunSharesWithGroupIconAndFinishSavesPicture() throws Exception {
         TestSupport.logIn("record@example.com");
         Bundle run = runBundle();
