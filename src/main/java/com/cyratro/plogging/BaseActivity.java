@@ -115,11 +115,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_TOKEN, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SHARED_PREFERENCES_TOKEN,token);
-        // apply writes to disk later, but getToken_2 sees the new value at once from memory.
+        // apply writes to disk later, but getLoginToken sees the new value at once from memory.
         editor.apply();
     }
 
-    protected String getToken_2(Context context){
+    protected String getLoginToken(Context context){
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_TOKEN, MODE_PRIVATE);
         // null until a token has been stored.
         return settings.getString(SHARED_PREFERENCES_TOKEN,null);

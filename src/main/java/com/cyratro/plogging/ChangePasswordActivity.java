@@ -338,7 +338,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
         mCustomDialog.show();
     }
 
-    protected String getToken_2(Context context) {
+    protected String getLoginToken(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
         return sharedPreferences.getString("LoginToken", null);
     }
@@ -348,7 +348,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
             showWaitingDialog();
             String email = Preferences.getSettingValueOfEmail();
             String newPswd = editTextPswdNew.getText().toString();
-            changePasswordRequest = new ModifyPassword(this, getToken_2(act), email, newPswd);
+            changePasswordRequest = new ModifyPassword(this, getLoginToken(act), email, newPswd);
             changePasswordRequest.sendRequest();
         }
     }

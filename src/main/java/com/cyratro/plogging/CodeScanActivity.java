@@ -180,14 +180,14 @@ public class CodeScanActivity extends AppCompatActivity  implements ServerRespon
         capture.decode();
     }
 
-    protected String getToken_2(Context context) {
+    protected String getLoginToken(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
         return sharedPreferences.getString("LoginToken", null);
     }
 
     private void runUnlockPersonalBadgeProcess(String resultString) {
         barCodeString = resultString;
-        String token = getToken_2(act);
+        String token = getLoginToken(act);
         mPersonalRequest = new UnlockPersonalBadgeRequest(this, token, resultString);
         mPersonalRequest.sendRequest();
     }

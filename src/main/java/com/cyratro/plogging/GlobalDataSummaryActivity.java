@@ -27,7 +27,7 @@ public class GlobalDataSummaryActivity extends PersonalDataSummaryActivity {
 
     @Override
     protected void setServerRequest() {
-        serverRequest = new GlobalDataSummaryRequest(this, getToken_2(context));
+        serverRequest = new GlobalDataSummaryRequest(this, getLoginToken(context));
         serverRequest.sendRequest();
         customDialog.createWaitingMessageDialog(this, R.string.loading);
         customDialog.show();

@@ -656,7 +656,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
     private void sendQueryMyHotSpotRequest(){
         mQuerDeleteMyHotSpotRequest = new DeleteMyHotspotRequest(
                 this,
-                getToken_2(this),
+                getLoginToken(this),
                 hotSpotId
         );
         mQuerDeleteMyHotSpotRequest.sendRequest();

@@ -314,7 +314,7 @@ public class InputGarbageAmountActivity extends BaseActivity implements ServerRe
 
                 duration_s,
                 distance,
-                getToken_2(this));
+                getLoginToken(this));
 
         mReq.sendRequest();
 
@@ -381,7 +381,7 @@ public class InputGarbageAmountActivity extends BaseActivity implements ServerRe
 
                 duration_s,
                 distance,
-                getToken_2(this));
+                getLoginToken(this));
 
         mReq.sendRequest();
 

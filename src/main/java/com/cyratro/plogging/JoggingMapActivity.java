@@ -317,12 +317,12 @@ public class JoggingMapActivity extends BaseMapViewActivity {
                 0,
                 location.getLatitude(),
                 location.getLongitude(),
-                30, null, getToken_2(this));
+                30, null, getLoginToken(this));
         mQueryHotSpotRequest.sendRequest();
     }
 
     private void sendQueryMyHotSpotRequest() {
-        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(mQueryMyHotSpotResponseHandler, getToken_2(this));
+        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(mQueryMyHotSpotResponseHandler, getLoginToken(this));
         mQuerMyHotSpotRequest.sendRequest();
 
     }

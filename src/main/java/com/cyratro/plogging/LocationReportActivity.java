@@ -479,7 +479,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
         {
             return;
         }
-        HotSpotUpdateRequest mHotSpotUpdateRequest = new HotSpotUpdateRequest(LocationReportActivity.this, hotSpotType, mTempLatLng.latitude, mTempLatLng.longitude, mTempCountry, mTempState, mTempCity, hotSpotMessage, Global.attachedPhotos, getToken_2(this));
+        HotSpotUpdateRequest mHotSpotUpdateRequest = new HotSpotUpdateRequest(LocationReportActivity.this, hotSpotType, mTempLatLng.latitude, mTempLatLng.longitude, mTempCountry, mTempState, mTempCity, hotSpotMessage, Global.attachedPhotos, getLoginToken(this));
         mHotSpotUpdateRequest.sendRequest(true);
     }
 
@@ -752,7 +752,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     //==============================================================================================
     //===== NETWORK ================================================================================
     private void sendQueryMyHotSpotRequest() {
-        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(this, getToken_2(this));
+        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(this, getLoginToken(this));
         mQuerMyHotSpotRequest.sendRequest();
     }
     //==============================================================================================

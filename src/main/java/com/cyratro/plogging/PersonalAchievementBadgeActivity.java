@@ -274,7 +274,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         // switches and onResume skip the request.
         if (!isFirstTimeGetPersonalAchievement) return;
 
-        mPersonalRequest = new PersonalAchievementRequest(this, getToken_2(act));
+        mPersonalRequest = new PersonalAchievementRequest(this, getLoginToken(act));
         mPersonalRequest.sendRequest();
         showWaitingDialog();
     }
@@ -284,7 +284,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         // an unlock response so the list reloads.
         if (!isFirstTimeGetPersonalBadge) return;
 
-        mPersonalRequest = new PersonalBadgeRequest(this, getToken_2(act));
+        mPersonalRequest = new PersonalBadgeRequest(this, getLoginToken(act));
         mPersonalRequest.sendRequest();
         if (needWaitingDialog) {
             showWaitingDialog();
@@ -292,7 +292,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
     }
 
     private void runUnlockPersonalBadgeProcess(String uuid) {
-        mPersonalRequest = new UnlockPersonalBadgeRequest(this, getToken_2(act), uuid);
+        mPersonalRequest = new UnlockPersonalBadgeRequest(this, getLoginToken(act), uuid);
         mPersonalRequest.sendRequest();
         showWaitingDialog();
     }

@@ -88,7 +88,7 @@ public class PersonalDataSummaryActivity extends BaseActivity implements ServerR
     }
 
     protected void setServerRequest(){
-        serverRequest = new PersonalDataSummaryRequest(this, getToken_2(context));
+        serverRequest = new PersonalDataSummaryRequest(this, getLoginToken(context));
         serverRequest.sendRequest();
         customDialog.createWaitingMessageDialog(this, R.string.loading);
         customDialog.show();

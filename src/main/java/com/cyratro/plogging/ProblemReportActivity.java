@@ -305,7 +305,7 @@ public class ProblemReportActivity extends BaseActivity implements ServerRespons
             Intent intent = getIntent();
             Bundle bundle = intent.getBundleExtra("bundle");
 
-            ProblemReportRequest repairReportRequest = new ProblemReportRequest(this, getToken_2(act), etQuestionType.getText().toString(), editTextMessage.getText().toString());
+            ProblemReportRequest repairReportRequest = new ProblemReportRequest(this, getLoginToken(act), etQuestionType.getText().toString(), editTextMessage.getText().toString());
             repairReportRequest.sendRequest();
         }
     }

@@ -133,7 +133,7 @@ public class SelectGroupIconActivity extends BaseActivity implements ServerRespo
 
     // get group icon list
     protected void setGetGroupIconRequest() {
-        mGetGroupIconRequest = new GroupIconListRequest(this, getToken_2(mContext));
+        mGetGroupIconRequest = new GroupIconListRequest(this, getLoginToken(mContext));
         mGetGroupIconRequest.sendRequest();
 
         mCustomDialog.createWaitingMessageDialog(this, R.string.loading);

@@ -53,7 +53,7 @@ public class AccountJobsTest {
     public void googleSignInOpensMapAndIsRememberedForNextLaunch() {
         FirstLaunchActivity login = googleSignIn("g-id-token-1", "g1@example.com");
         assertStarted(login, JoggingMapActivity.class);
-        assertNotNull(login.getToken_2(login));
+        assertNotNull(login.getLoginToken(login));
         assertEquals(0, Preferences.getSettingValueOfLoginType());
         assertEquals("g1@example.com", Preferences.getSettingValueOfEmail());
 
@@ -68,7 +68,7 @@ public class AccountJobsTest {
     public void googleSignInWithoutAccountShowsError() {
         FirstLaunchActivity login = googleSignIn(null, null);
         assertEquals(login.getString(R.string.google_login_error), ShadowToast.getTextOfLatestToast());
-        assertNull(login.getToken_2(login));
+        assertNull(login.getLoginToken(login));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class AccountJobsTest {
                 .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-1").putExtra(LoginManager.EXTRA_EMAIL, "fb1@example.com"));
 
         assertStarted(login, JoggingMapActivity.class);
-        assertNotNull(login.getToken_2(login));
+        assertNotNull(login.getLoginToken(login));
         assertEquals(1, Preferences.getSettingValueOfLoginType());
         assertEquals("fb1@example.com", Preferences.getSettingValueOfEmail());
     }
@@ -212,7 +212,7 @@ public class AccountJobsTest {
 
         shadowOf(map).receiveResult(asked.intent, 700, null);
         assertStarted(map, FirstLaunchActivity.class);
-        assertNull(map.getToken_2(map));
+        assertNull(map.getLoginToken(map));
     }
 
     // Google button: answers the account picker (9999), then the sign-in screen (1000) with this account.

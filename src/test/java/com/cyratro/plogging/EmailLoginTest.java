@@ -42,7 +42,7 @@ public class EmailLoginTest {
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(JoggingMapActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(login.getToken_2(login));
+        assertNotNull(login.getLoginToken(login));
         assertEquals(-1, Preferences.getSettingValueOfLoginType());
         assertEquals("runner@example.com", Preferences.getSettingValueOfEmail());
         controller.pause(); // the map covers it, which stops its login timer
