@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
     private RelativeLayout[] editTextArray;
     private Button[] btnClears;
 
-    private int selectdIdx = 0;
+    private int selectedIdx = 0;
 
     private CustomDialog mCustomDialog;
     private ServerRequest changePasswordRequest;
@@ -142,7 +142,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
         buttonClearOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectdIdx = 0;
+                selectedIdx = 0;
                 editTextPswdOld.setText("");
             }
         });
@@ -172,7 +172,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
         buttonClearNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectdIdx = 1;
+                selectedIdx = 1;
                 editTextPswdNew.setText("");
             }
         });
@@ -193,7 +193,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
         buttonClearConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectdIdx = 2;
+                selectedIdx = 2;
                 editTextPswdConfirm.setText("");
             }
         });
@@ -249,16 +249,16 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
                     runChangePasswordProcess();
                     break;
                 case R.id.editTextPswdOld:
-                    selectdIdx = 0;
-                    if (Global.D) Log.d(LOG_TAG, "selectdIdx=" + selectdIdx);
+                    selectedIdx = 0;
+                    if (Global.D) Log.d(LOG_TAG, "selectedIdx=" + selectedIdx);
                     break;
                 case R.id.editTextPswdNew:
-                    selectdIdx = 1;
-                    if (Global.D) Log.d(LOG_TAG, "selectdIdx=" + selectdIdx);
+                    selectedIdx = 1;
+                    if (Global.D) Log.d(LOG_TAG, "selectedIdx=" + selectedIdx);
                     break;
                 case R.id.editTextPswdConfirm:
-                    selectdIdx = 2;
-                    if (Global.D) Log.d(LOG_TAG, "selectdIdx=" + selectdIdx);
+                    selectedIdx = 2;
+                    if (Global.D) Log.d(LOG_TAG, "selectedIdx=" + selectedIdx);
                     break;
             }
 
@@ -275,14 +275,14 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
             int visibility;
             String mStr = s.toString();
 
-            RelativeLayout r = editTextArray[selectdIdx];
+            RelativeLayout selectedLayout = editTextArray[selectedIdx];
             if (Global.D)
-                Log.d(LOG_TAG, "mTextWatcher=>length=" + mStr.length() + ",selectdIdx=" + selectdIdx);
+                Log.d(LOG_TAG, "mTextWatcher=>length=" + mStr.length() + ",selectedIdx=" + selectedIdx);
 
             if (Global.checkStringIsValid(mStr)) {
-                r.setBackgroundResource(R.drawable.input_background_shape_editing);
+                selectedLayout.setBackgroundResource(R.drawable.input_background_shape_editing);
             } else {
-                r.setBackgroundResource(R.drawable.input_background_shape);
+                selectedLayout.setBackgroundResource(R.drawable.input_background_shape);
             }
 
             if (s.length() > 0) {
@@ -290,10 +290,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerR
             } else {
                 visibility = View.GONE;
             }
-            btnClears[selectdIdx].setVisibility(visibility);
+            btnClears[selectedIdx].setVisibility(visibility);
 
             for (int i = 0; i < editTextArray.length; i++) {
-                if (i != selectdIdx) {
+                if (i != selectedIdx) {
                     editTextArray[i].setBackgroundResource(R.drawable.input_background_shape);
                 }
             }

@@ -130,7 +130,7 @@ public class FirstLaunchActivity extends BaseActivity
         HlLayoutResizer.fn_initWithRefSize((float) 1080.00, (float) 1920.00, this, 0);
         HlLayoutResizer.fn_resizeObjectSize(new float[]{60, 60}, R.id.button_clear);
 
-        if(Preferences.getSettingValueOfLoginType()==-1) {
+        if(Preferences.getSettingValueOfLoginType()==Constants.CUSTOM_LOGIN) {
             mEmailInput.setText(Preferences.getSettingValueOfEmail());
             mPasswordInput.setText(Preferences.getSettingValueOfPSWD());
         } else {
@@ -260,7 +260,7 @@ public class FirstLaunchActivity extends BaseActivity
         mEmailInput.setOnFocusChangeListener(focusChangeListener);
         Global.setFocusUnFocus(act, mEmailInput, false);
 
-        this.inputLenLimit((EditText) mPasswordInput);
+        this.inputLenLimit(mPasswordInput);
         mPasswordInput.setHint(R.string.password);
         mPasswordInput.setTextSize(14);
         mPasswordInput.isClearIconVisible = false;
@@ -269,8 +269,8 @@ public class FirstLaunchActivity extends BaseActivity
         mPasswordInput.setFocusableInTouchMode(true);
         mPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Global.hideKeyboard(act);
                 }
                 return false;
@@ -357,9 +357,9 @@ public class FirstLaunchActivity extends BaseActivity
     }
 
     private void checkLocationStoragePermission() {
-        int accessCoarseLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int accessFineLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int writeStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (accessCoarseLocationPermission == PackageManager.PERMISSION_GRANTED &&
+        if (accessFineLocationPermission == PackageManager.PERMISSION_GRANTED &&
                 writeStoragePermission == PackageManager.PERMISSION_GRANTED)
             setLoginButtonsEnabled(true);
         else {
@@ -371,14 +371,14 @@ public class FirstLaunchActivity extends BaseActivity
                             Manifest.permission.INTERNET,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    }, 200);
+                    }, Constants.REQUEST_APPLICATION_PERMISSION);
 
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == Constants.REQUEST_APPLICATION_PERMISSION) {
             if (grantResults.length > 5
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[5] == PackageManager.PERMISSION_GRANTED) {
@@ -408,7 +408,7 @@ public class FirstLaunchActivity extends BaseActivity
     }
 
     private void inputLenLimit(EditText editText) {
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Global.PSWD_LEN_VALID_MAX)});
     }
 
     private int isEmptyContent() {
@@ -434,10 +434,10 @@ public class FirstLaunchActivity extends BaseActivity
 
     private void runLoginServerProcess(int thirdPartyType, String idToken) {
         switch (thirdPartyType) {
-            case 0: //Google
+            case Constants.GOOGLE_LOGIN: //Google
                 mAuthenticationRequest = new GoogleLoginRequest(this, idToken);
                 break;
-            case 1: //Facebook
+            case Constants.FACEBOOK_LOGIN: //Facebook
                 mAuthenticationRequest = new FacebookLoginRequest(this, idToken);
                 break;
         }
@@ -472,8 +472,8 @@ public class FirstLaunchActivity extends BaseActivity
                 boolean isLoggedIn = (accessToken != null && !accessToken.isExpired()) ? true : false;
                 if (isLoggedIn) {
                     showWaitingDialog();
-                    runLoginServerProcess(1, accessToken.getToken());
-                    Preferences.setSettingValueOfLoginType(1); //1-Facebook
+                    runLoginServerProcess(Constants.FACEBOOK_LOGIN, accessToken.getToken());
+                    Preferences.setSettingValueOfLoginType(Constants.FACEBOOK_LOGIN); //1-Facebook
                     Preferences.setSettingValueOf3rdToken(accessToken.getToken());
                     resetEditText();
                     GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -574,8 +574,8 @@ public class FirstLaunchActivity extends BaseActivity
             Log.d(LOG_TAG, "GoogleSignInAccount=" + account.getEmail());
             // Signed in successfully
             showWaitingDialog();
-            runLoginServerProcess(0, account.getIdToken()); //0-Google
-            Preferences.setSettingValueOfLoginType(0);
+            runLoginServerProcess(Constants.GOOGLE_LOGIN, account.getIdToken()); //0-Google
+            Preferences.setSettingValueOfLoginType(Constants.GOOGLE_LOGIN);
             Preferences.setSettingValueOfEmail(account.getEmail());
             Preferences.setSettingValueOf3rdToken(account.getIdToken());
             resetEditText();
@@ -622,10 +622,10 @@ public class FirstLaunchActivity extends BaseActivity
     @Override
     public void responseSuccess(int responseTag, String response) {
         mCustomDialog.dismiss();
-        String token = mAuthenticationRequest.getResponseValue(response, "token");;
+        String token = mAuthenticationRequest.getResponseValue(response, "token");
         setToken(this,token);
         if (mAuthenticationRequest.getApiUrl().equalsIgnoreCase(ServerRequestURL.LOGIN)) {
-            Preferences.setSettingValueOfLoginType(-1); //-1=Email
+            Preferences.setSettingValueOfLoginType(Constants.CUSTOM_LOGIN); //-1=Email
             Preferences.setSettingValueOfEmail(mEmailInput.getText().toString());
             Preferences.setSettingValueOfPSWD(mPasswordInput.getText().toString());
         }
@@ -742,8 +742,8 @@ public class FirstLaunchActivity extends BaseActivity
                                 runLoginServerProcess();
                             }
                         });
-                    } else if (Preferences.getSettingValueOfLoginType() != -1 && Global.checkStringIsValid(Preferences.getSettingValueOf3rdToken())) {
-                        if (Preferences.getSettingValueOfLoginType() == 0) {
+                    } else if (Preferences.getSettingValueOfLoginType() != Constants.CUSTOM_LOGIN && Global.checkStringIsValid(Preferences.getSettingValueOf3rdToken())) {
+                        if (Preferences.getSettingValueOfLoginType() == Constants.GOOGLE_LOGIN) {
                             long currentTimeStamp = Global.getCurrentTimeStamp();
                             Log.d(LOG_TAG, "currentTime=" + currentTimeStamp + ", Previous=" + Preferences.getTimeStampForGoogleLogin());
                             long difference = currentTimeStamp - Preferences.getTimeStampForGoogleLogin();
@@ -753,7 +753,7 @@ public class FirstLaunchActivity extends BaseActivity
                                     @Override
                                     public void run() {
                                         showWaitingDialog();
-                                        runLoginServerProcess(0, Preferences.getSettingValueOf3rdToken());
+                                        runLoginServerProcess(Constants.GOOGLE_LOGIN, Preferences.getSettingValueOf3rdToken());
                                     }
                                 });
                             }
@@ -762,7 +762,7 @@ public class FirstLaunchActivity extends BaseActivity
                                 @Override
                                 public void run() {
                                     showWaitingDialog();
-                                    runLoginServerProcess(1, Preferences.getSettingValueOf3rdToken());
+                                    runLoginServerProcess(Constants.FACEBOOK_LOGIN, Preferences.getSettingValueOf3rdToken());
                                 }
                             });
                         }

@@ -191,8 +191,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         listviewOfActivity.setAdapter(adapterActivity);
         // An empty footer of its own is added to each list after the adapters (a view has only one
         // parent), and footer dividers are turned on so a divider follows the last row.
-        TextView footerView = new TextView(PersonalAchievementBadgeActivity.this);
-        listviewGold.addFooterView(footerView);
+        listviewGold.addFooterView(new TextView(PersonalAchievementBadgeActivity.this));
         listviewGold.setFooterDividersEnabled(true);
         listviewSilver.addFooterView(new TextView(PersonalAchievementBadgeActivity.this));
         listviewSilver.setFooterDividersEnabled(true);
@@ -230,14 +229,13 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
             switch (requestCode) {
                 // 105 is the request code passed when CodeScanActivity is launched from the scan
                 // button.
-                case 105:
+                case Constants.REQUEST_SCAN_CODE:
                     // The overlay is shown before the reload finishes. The reload hides it again
                     // unless it finds the badge, whose close timer started in setBadgeAddedInfo
                     // hides it later.
                     setViewBadgeAddedHideOrShow(true);
 
-                    String codeResult = data.getStringExtra("codeResult");
-                    uuid = codeResult;
+                    uuid = data.getStringExtra("codeResult");
 
                     mCustomDialog.dismiss();
                     // Resetting the flag forces a fresh badge request, which would otherwise be
@@ -412,11 +410,11 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
 
     private void setTabSelection(boolean isLeftSelected) {
         isTabLeftSelected = isLeftSelected;
-        int colorInCodeID = getResources().getColor(R.color.text_color_2);
-        int colorOutCodeID = getResources().getColor(R.color.text_color_3);
+        int selectedColor = getResources().getColor(R.color.text_color_2);
+        int unselectedColor = getResources().getColor(R.color.text_color_3);
 
-        tabLeft.setTextColor(isTabLeftSelected ? colorInCodeID : colorOutCodeID);
-        tabRight.setTextColor(isTabLeftSelected ? colorOutCodeID : colorInCodeID);
+        tabLeft.setTextColor(isTabLeftSelected ? selectedColor : unselectedColor);
+        tabRight.setTextColor(isTabLeftSelected ? unselectedColor : selectedColor);
 
         viewOfTabLeft.setVisibility(isTabLeftSelected ? View.VISIBLE : View.GONE);
         viewOfTabRight.setVisibility(isTabLeftSelected ? View.GONE : View.VISIBLE);
@@ -496,7 +494,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
                     setTabSelection(false);
                     break;
                 case R.id.code_scan_button:
-                    nextActivityWithRequest(act, CodeScanActivity.class, 105);
+                    nextActivityWithRequest(act, CodeScanActivity.class, Constants.REQUEST_SCAN_CODE);
                     break;
             }
         }
@@ -517,9 +515,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
 
     private String removeSpecSymbol(String originStr) {
         final String quotationMark = "\"";
-        String processedString = originStr.replace(quotationMark, "");
-
-        return processedString;
+        return originStr.replace(quotationMark, "");
     }
 
     /**
@@ -748,8 +744,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = setupCellItemforConnect(position, convertView, parent);
-            return convertView;
+            return setupCellItemforConnect(position, convertView, parent);
         }
 
         public void notifyUpdate() {
@@ -793,7 +788,7 @@ public class PersonalAchievementBadgeActivity extends BaseActivity implements Se
 
             if (medal != null) {
                 if (adapterIdx >= CUP_GOLD && adapterIdx <= CUP_COPPER) {
-                    int imageResId = Global.getImageRedIdByDrawableName(act, medal.getImg_url());
+                    int imageResId = Global.getImageResIdByDrawableName(act, medal.getImg_url());
                     if(imageResId > 0) {
                         holder.icon.setImageResource(imageResId);
                     }

@@ -202,7 +202,7 @@ public class RegistrationActivity extends BaseActivity implements ServerResponse
 
     private void inputLenLimit(EditText et) {
         et.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(12)
+                new InputFilter.LengthFilter(Global.PSWD_LEN_VALID_MAX)
         });
     }
 
@@ -227,10 +227,10 @@ public class RegistrationActivity extends BaseActivity implements ServerResponse
         boolean retStatus = true;
 
         boolean isValidEmail = Global.isValidEmail(mEmailInput.getText().toString());
-        boolean isPswdEmpty = Global.checkStringIsValid(mPasswordInput.getText().toString());
+        boolean isPswdNotEmpty = Global.checkStringIsValid(mPasswordInput.getText().toString());
 
         boolean isValidPswd = false;
-        if (isPswdEmpty) {
+        if (isPswdNotEmpty) {
             if (Global.CheckPassword(mPasswordInput.getText().toString())) {
                 isValidPswd = true;
             }
@@ -263,8 +263,8 @@ public class RegistrationActivity extends BaseActivity implements ServerResponse
     }
 
     private void runRegisterProcess() {
-        RegisterRequest sq = new RegisterRequest(this, mEmailInput.getText().toString(), mPasswordInput.getText().toString());
-        sq.sendRequest();
+        RegisterRequest registerRequest = new RegisterRequest(this, mEmailInput.getText().toString(), mPasswordInput.getText().toString());
+        registerRequest.sendRequest();
 
         mCustomDialog.createWaitingMessageDialog(this, R.string.registering);
         mCustomDialog.show();
@@ -276,7 +276,7 @@ public class RegistrationActivity extends BaseActivity implements ServerResponse
         bundle.putString("msg", msg);
         bundle.putBoolean("goToMapPage", true);
         Global.goNextPage(act, CommandCompletedActivity.class, bundle);
-        Preferences.setSettingValueOfLoginType(-1);
+        Preferences.setSettingValueOfLoginType(Constants.CUSTOM_LOGIN);
         Preferences.setSettingValueOfEmail(mEmailInput.getText().toString());
         Preferences.setSettingValueOfPSWD(mPasswordInput.getText().toString());
         finish();

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        if (Preferences.getSettingValueOfLoginType() == -1) {
+        if (Preferences.getSettingValueOfLoginType() == Constants.CUSTOM_LOGIN) {
             mModifyPassword.setVisibility(View.VISIBLE);
             dividerOfModifyPassword.setVisibility(View.VISIBLE);
         } else {
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void userLogout() {
-        setResult(700);
+        setResult(Constants.RESULT_LOGOUT);
         Global.resetLoginInfo();
         finish();
     }

@@ -46,6 +46,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.cyratro.plogging.AttachedPhoto;
 import com.cyratro.plogging.BuildConfig;
+import com.cyratro.plogging.Constants;
 import com.cyratro.plogging.ImageInfo;
 import com.cyratro.plogging.R;
 import com.cyratro.plogging.dialogs.CustomDialog;
@@ -400,7 +401,7 @@ public class Global {
 		int loginStatus = Preferences.getSettingValueOfLoginType();
 		// Login type 1 is the one that also clears the Facebook SDK token and session before the
 		// stored login state is wiped.
-		if (loginStatus == 1) {
+		if (loginStatus == Constants.FACEBOOK_LOGIN) {
 			AccessToken.setCurrentAccessToken(null);
 			if(LoginManager.getInstance() != null) {
 				LoginManager.getInstance().logOut();
@@ -408,7 +409,7 @@ public class Global {
 		}
 
 		// 將狀態清除
-		Preferences.setSettingValueOfLoginType(-1);
+		Preferences.setSettingValueOfLoginType(Preferences.LOGIN_TYPE_DEFAULT);
 		Preferences.setSettingValueOfEmail("");
 		Preferences.setSettingValueOfPSWD("");
 		Preferences.setSettingValueOf3rdToken("");
@@ -528,12 +529,12 @@ public class Global {
 		if(realImage.getWidth() == 0 || realImage.getHeight() == 0)
 			return realImage;
 		float ratio = Math.min(
-			(float) maxImageSize / realImage.getWidth(),
-			(float) maxImageSize / realImage.getHeight());
+			maxImageSize / realImage.getWidth(),
+			maxImageSize / realImage.getHeight());
 		if(ratio >= 1)
 			return realImage;
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 			height, filter);
@@ -1135,7 +1136,7 @@ public class Global {
 		return rtnIcon;
 	}
 
-	public static int getImageRedIdByDrawableName(Context context, String iconNameInImg) {
+	public static int getImageResIdByDrawableName(Context context, String iconNameInImg) {
 		// Returns 0 when no drawable has that name.
 		int id = context.getResources().getIdentifier(iconNameInImg, "drawable", context.getPackageName());
 		return id;
