@@ -447,8 +447,8 @@ public class InputGarbageAmountActivity extends BaseActivity implements ServerRe
         // example, 10000 becomes 0 and 9999 stays.
         if(Global.checkStringIsValid(value) && !value.equalsIgnoreCase(strBakInput))
         {
-            int selection = Integer.parseInt(value);
-            if(selection > VALUE_LIMIT_UP || selection < VALUE_LIMIT_DOWN)
+            int amount = Integer.parseInt(value);
+            if(amount > VALUE_LIMIT_UP || amount < VALUE_LIMIT_DOWN)
             {
                 Global.createNoticeAlertDialog(act, "", getString(R.string.value_valid_range));
                 etInput.setText(String.valueOf(VALUE_LIMIT_DOWN));

@@ -45,16 +45,16 @@ public class JoggingLocationService extends Service {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            Log.d(Constants.DEG, "onStatusChanged " + s + " " + i);
+        public void onStatusChanged(String provider, int status, Bundle bundle) {
+            Log.d(Constants.DEG, "onStatusChanged " + provider + " " + status);
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -106,14 +106,13 @@ public class JoggingLocationService extends Service {
 
     synchronized private String createChannel() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String name = "snap map channel";
-        String description = "snap map fake location";
+        String channelId = "snap map channel";
+        String channelName = "snap map fake location";
         // Low importance posts the notification without sound.
         int importance = NotificationManager.IMPORTANCE_LOW;
 
-        // The first argument is the channel id and the second the user-visible name, so the
-        // variable named description is the name shown to the user.
-        NotificationChannel mChannel = new NotificationChannel(name, description, importance);
+        // The first argument is the channel id and the second the user-visible name.
+        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
 
         mChannel.enableLights(true);
 
@@ -126,7 +125,7 @@ public class JoggingLocationService extends Service {
             stopSelf();
         }
 
-        return name;
+        return channelId;
     }
 
     private Notification createNotification() {

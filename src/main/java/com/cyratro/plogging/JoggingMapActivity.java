@@ -106,7 +106,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
     private Timer timerForSaveFile = null;
 
     //Server Request & Response Handler
-    private ServerRequest mQuerMyHotSpotRequest;
+    private ServerRequest mQueryMyHotSpotRequest;
     private ServerRequest mQueryHotSpotRequest;
 
     @Override
@@ -142,7 +142,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         // Stop the auto-close timer and hide any open info window while the activity is not
         // visible.
         stopTimerForCloseInfoWindow();
-        dissmissInfoWindow(lastMarker);
+        dismissInfoWindow(lastMarker);
     }
 
     @Override
@@ -193,21 +193,21 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         mSetupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextActivityWithRequest(act, SettingActivity.class, 100);
+                nextActivityWithRequest(act, SettingActivity.class, Constants.REQUEST_SETTING);
             }
         });
 
         mStartEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Boolean.valueOf(false)) {
+                if (false) {
                     //Debug -> Finish jogging and show input garbage amount activity
                     Bundle bundle = new Bundle();
                     bundle.putInt("time", (int)(((System.currentTimeMillis() - mStartMilliSecond) / 1000)));
                     bundle.putString("city", mTempCity);
                     bundle.putString("country", mTempCountry);
                     bundle.putString("state", mTempState);
-                    nextActivityWithRequest(act, InputGarbageAmountActivity.class, 101, bundle);
+                    nextActivityWithRequest(act, InputGarbageAmountActivity.class, Constants.REQUEST_CLEAR_MAP, bundle);
                 }
                 else {
                     if (isGPSLocationOn() == false || isNetworkLocationOn() == false) {
@@ -230,7 +230,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             @Override
             public void onClick(View v) {
                 ImageView locationButton =
-                        (ImageView) ((View) getMapView().findViewById(Integer.parseInt("2")));
+                        (ImageView) getMapView().findViewById(Integer.parseInt("2"));
                 if (locationButton != null)
                     locationButton.callOnClick();
 
@@ -255,7 +255,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             @Override
             public void onClick(View v) {
                 //Show hot spot console activity
-                nextActivityWithRequest(act, LocationReportActivity.class, 103);
+                nextActivityWithRequest(act, LocationReportActivity.class, Constants.REQUEST_CREATE_HOT_SPOT);
             }
         });
     }
@@ -266,12 +266,12 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         switch (requestCode) {
             // Result 700 from settings means leave: the token is cleared and the app returns to
             // FirstLaunchActivity.
-            case 100: //From Setting
-                if (resultCode == 700) {
+            case Constants.REQUEST_SETTING: //From Setting
+                if (resultCode == Constants.RESULT_LOGOUT) {
                     quitJogging();
                 }
                 break;
-            case 101: //From InputGarbageAmount
+            case Constants.REQUEST_CLEAR_MAP: //From InputGarbageAmount
                 // After a finished run, clear the map and readings and fetch a new fix for the
                 // next run.
                 if (resultCode == RESULT_OK){
@@ -289,7 +289,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
                     resetDistance();
                 }
                 break;
-            case 103:
+            case Constants.REQUEST_CREATE_HOT_SPOT:
                 if (resultCode == RESULT_OK){
                     mLocationButton.callOnClick();
                 }
@@ -322,8 +322,8 @@ public class JoggingMapActivity extends BaseMapViewActivity {
     }
 
     private void sendQueryMyHotSpotRequest() {
-        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(mQueryMyHotSpotResponseHandler, getLoginToken(this));
-        mQuerMyHotSpotRequest.sendRequest();
+        mQueryMyHotSpotRequest = new QueryMyHotSpotRequest(mQueryMyHotSpotResponseHandler, getLoginToken(this));
+        mQueryMyHotSpotRequest.sendRequest();
 
     }
 
@@ -381,12 +381,12 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             bundle.putString("country", mTempCountry);
             bundle.putString("state", mTempState);
             putLatLngToBundle(bundle, mRouteData.getJoggingLocations());
-            putDistanceMeterToBunble(bundle, mRouteData.getTotalDistance());
+            putDistanceMeterToBundle(bundle, mRouteData.getTotalDistance());
             Log.d("Plogging_debug", "MAP ACTIVITY bundle size " + new BundleSizeCalculator().getBundleSizeInBytes(bundle));
             // The route is dropped after it has been copied into the bundle, so the next run
             // starts from an empty RouteData.
             resetRunningRoute();
-            nextActivityWithRequest(this, InputGarbageAmountActivity.class, 101, bundle);
+            nextActivityWithRequest(this, InputGarbageAmountActivity.class, Constants.REQUEST_CLEAR_MAP, bundle);
         }
     }
 
@@ -396,7 +396,6 @@ public class JoggingMapActivity extends BaseMapViewActivity {
      */
     private void putLatLngToBundle(Bundle bundle, List<Location> locationInfoList) {
         final int arraySize = locationInfoList.size();
-        final Bundle tempBundle = bundle;
         double[] mLatArray = new double[arraySize];
         double[] mLngArray = new double[arraySize];
 
@@ -405,11 +404,11 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             mLatArray[i] = location.getLatitude();
             mLngArray[i] = location.getLongitude();
         }
-        tempBundle.putDoubleArray("lat", mLatArray);
-        tempBundle.putDoubleArray("lng", mLngArray);
+        bundle.putDoubleArray("lat", mLatArray);
+        bundle.putDoubleArray("lng", mLngArray);
     }
 
-    private void putDistanceMeterToBunble(Bundle bundle, double distance) {
+    private void putDistanceMeterToBundle(Bundle bundle, double distance) {
         bundle.putDouble("distance_m", distance);
     }
 
@@ -449,7 +448,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             LatLng latLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
             // Zoom is applied at once, then the pan to the fix is animated over 200 ms.
             getGoogleMap().moveCamera(CameraUpdateFactory.zoomTo(18.0F));
-            getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(latLng), 200, null);
+            getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(latLng), ANIM_MILLI_SECONDS, null);
             addLocationMarker(lastKnownLocation);
         }
     }
@@ -584,7 +583,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             bitmap = new ImageManager().resizeImageResourceWithDp(JoggingMapActivity.this,
                     getWindowManager(),
                     R.drawable.speaker_n,
-                    35, 53);
+                    Global.MARKER_W, Global.MARKER_H);
 
             icon_title = act.getString(R.string.hot_spot_of_garbage);
             icon_hint = act.getString(R.string.hot_spot_of_garbage_hint);
@@ -592,7 +591,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             bitmap = new ImageManager().resizeImageResourceWithDp(JoggingMapActivity.this,
                     getWindowManager(),
                     R.drawable.recycle_n,
-                    35, 53);
+                    Global.MARKER_W, Global.MARKER_H);
 
             icon_title = act.getString(R.string.recycle_station);
             icon_hint = act.getString(R.string.recycle_station_hint);
@@ -614,7 +613,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         marker.setTag(markerInfo);
     }
 
-    private void dissmissInfoWindow(final Marker marker) {
+    private void dismissInfoWindow(final Marker marker) {
         if (marker == null) {
             return;
         }
@@ -645,7 +644,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
                 // Clears the timer reference before hiding, so a later stop call finds nothing
                 // left to cancel.
                 stopTimerForCloseInfoWindow();
-                dissmissInfoWindow(lastMarker);
+                dismissInfoWindow(lastMarker);
             }
         };
         timer = new Timer();
@@ -780,7 +779,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
                         bundle.putString("thumb_url", markerInfo.getImgThumbArray());
                         nextActivityWithoutRequest(JoggingMapActivity.this, HotSpotDescriptionActivity.class, bundle);
                         stopTimerForCloseInfoWindow();
-                        dissmissInfoWindow(lastMarker);
+                        dismissInfoWindow(lastMarker);
                     } else {
                         // Index is the marker's position in the latest response array, so it only
                         // identifies markers from the same query.
@@ -835,7 +834,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
     private GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
         public void onInfoWindowClick(Marker marker) {
-            dissmissInfoWindow(marker);
+            dismissInfoWindow(marker);
         }
     };
 
@@ -843,24 +842,24 @@ public class JoggingMapActivity extends BaseMapViewActivity {
     private ServerResponseHandler mQueryMyHotSpotResponseHandler = new ServerResponseHandler() {
         @Override
         public void responseSuccess(int resCode, String msg) {
-            String responseArray = mQuerMyHotSpotRequest.getResponseArrayString(msg, "data");
-            JSONArray jsonArray = mQuerMyHotSpotRequest.invertString2JSONArray(responseArray);
+            String responseArray = mQueryMyHotSpotRequest.getResponseArrayString(msg, "data");
+            JSONArray jsonArray = mQueryMyHotSpotRequest.invertString2JSONArray(responseArray);
 
             // The list is cleared only on success. A failed query leaves the previous contents in
             // place.
             Global.myHotSpotArray.clear();
             for(int i = 0; i < jsonArray.length(); i++) {
-                String one = mQuerMyHotSpotRequest.getResponseArrayStringElement(jsonArray.toString(), i);    //array index
+                String one = mQueryMyHotSpotRequest.getResponseArrayStringElement(jsonArray.toString(), i);    //array index
                 // Entries that fail the validity check are skipped, so indexes here need not match
                 // the response array.
                 if (Global.checkStringIsValid(one)) {
-                    int id = Integer.valueOf(mQuerMyHotSpotRequest.getResponseValue(one, "id"));
-                    int type = Integer.valueOf(mQuerMyHotSpotRequest.getResponseValue(one, "type"));
-                    double lat = Double.valueOf(mQuerMyHotSpotRequest.getResponseValue(one, "lat"));
-                    double lng = Double.valueOf(mQuerMyHotSpotRequest.getResponseValue(one, "lng"));
-                    String note = mQuerMyHotSpotRequest.getResponseValue(one, "note");
-                    String img = mQuerMyHotSpotRequest.getResponseValue(one, "img_url");
-                    String thumb = mQuerMyHotSpotRequest.getResponseValue(one, "thumb_url");
+                    int id = Integer.valueOf(mQueryMyHotSpotRequest.getResponseValue(one, "id"));
+                    int type = Integer.valueOf(mQueryMyHotSpotRequest.getResponseValue(one, "type"));
+                    double lat = Double.valueOf(mQueryMyHotSpotRequest.getResponseValue(one, "lat"));
+                    double lng = Double.valueOf(mQueryMyHotSpotRequest.getResponseValue(one, "lng"));
+                    String note = mQueryMyHotSpotRequest.getResponseValue(one, "note");
+                    String img = mQueryMyHotSpotRequest.getResponseValue(one, "img_url");
+                    String thumb = mQueryMyHotSpotRequest.getResponseValue(one, "thumb_url");
 
                     HotSpotInfo hotSpotInfo = new HotSpotInfo(id, type, lat, lng, note, img, thumb);
                     Global.myHotSpotArray.add(hotSpotInfo);
@@ -1024,11 +1023,11 @@ public class JoggingMapActivity extends BaseMapViewActivity {
             return;
         }
         Location startLocation = mRouteData.getJoggingLocations().get(drawIndex - 1);
-        LatLng latLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
-        LatLng latLng2 = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng startLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
+        LatLng endLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         final int lineWidth = new ImageManager().calculateWidthInPixel(getWindowManager(), 5);
-        options.add(latLng, latLng2).width(lineWidth).color(Color.BLUE);
+        options.add(startLatLng, endLatLng).width(lineWidth).color(Color.BLUE);
         getGoogleMap().addPolyline(options);
     }
 
@@ -1036,7 +1035,7 @@ public class JoggingMapActivity extends BaseMapViewActivity {
         getGoogleMap().animateCamera(
                 CameraUpdateFactory.newLatLng(
                         new LatLng(location.getLatitude(), location.getLongitude())),
-                        200, null);
+                        ANIM_MILLI_SECONDS, null);
     }
 
     private int mLogCount;

@@ -340,7 +340,7 @@ public class JoggingRecordActivity extends BaseMapViewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 102 returns from the group icon picker. The waiting dialog shown here is
         // dismissed in the snapshot callback once the image is written.
-        if (102 == requestCode &&
+        if (Constants.REQUEST_GROUP_ICON == requestCode &&
                 RESULT_OK == resultCode) {
             mCustomDialog.createWaitingMessageDialog(this, R.string.saving);
             mCustomDialog.show();
@@ -352,7 +352,7 @@ public class JoggingRecordActivity extends BaseMapViewActivity {
             getGoogleMap().snapshot(mSnapshotReadyCallback);
         }
 
-        if (104 == requestCode) {
+        if (Constants.REQUEST_SHARE == requestCode) {
             if (RESULT_OK == resultCode) {
                 Log.d(LOG_TAG, "Shared success!!!");
             } else if(RESULT_CANCELED == resultCode) {
@@ -369,7 +369,7 @@ public class JoggingRecordActivity extends BaseMapViewActivity {
     private void saveScreenShotAndExit(boolean ok) {
         mCustomDialog.dismiss();
         if(ok) {
-            nextActivityWithRequest(this, SelectGroupIconActivity.class, 102);
+            nextActivityWithRequest(this, SelectGroupIconActivity.class, Constants.REQUEST_GROUP_ICON);
         } else {
             setOKAndFinish(ok);
         }
@@ -449,7 +449,7 @@ public class JoggingRecordActivity extends BaseMapViewActivity {
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setType(FILE_MIME);
         // Request 104 is only logged in onActivityResult. The activity stays open after sharing.
-        startActivityForResult(Intent.createChooser(shareIntent, getResources().getText(R.string.share_your_jogging_record)), 104);
+        startActivityForResult(Intent.createChooser(shareIntent, getResources().getText(R.string.share_your_jogging_record)), Constants.REQUEST_SHARE);
     }
 
     /*
@@ -565,16 +565,15 @@ public class JoggingRecordActivity extends BaseMapViewActivity {
     private void moveAndAdjustCamera(List<LatLng> latlngs) {
         final LatLngBounds bounds;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        List<LatLng> edgeLatlngList = latlngs;
 
-        for (int i = 0; i < edgeLatlngList.size(); i++) {
-            builder.include(edgeLatlngList.get(i));
+        for (int i = 0; i < latlngs.size(); i++) {
+            builder.include(latlngs.get(i));
         }
 
         bounds = builder.build();
 
-        ImageManager imageManger = new ImageManager();
-        final int padding = imageManger.calculateWidthInPixel(getWindowManager(), 60);
+        ImageManager imageManager = new ImageManager();
+        final int padding = imageManager.calculateWidthInPixel(getWindowManager(), 60);
 
         // The zoom cap keeps a very short route from zooming in to the map maximum.
         getGoogleMap().setMaxZoomPreference(18.0f);
