@@ -45,9 +45,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
     }
     public int getCount() {
         // The cell count is capped at 2 however many photos the list holds.
-        int size = (attachedPhotos.size() <=2 ? attachedPhotos.size():2);
-
-        return size;
+        return (attachedPhotos.size() <=Global.MAX_ATTACHED_COUNT ? attachedPhotos.size():Global.MAX_ATTACHED_COUNT);
     }
     public Object getItem(int i) {
         return null;

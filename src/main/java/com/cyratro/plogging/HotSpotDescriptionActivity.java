@@ -107,7 +107,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
     private int type;
 
     private double lat, lng;
-    private ServerRequest mQuerDeleteMyHotSpotRequest;
+    private ServerRequest mDeleteMyHotSpotRequest;
 
     /**
      * Re-evaluates upload after each edit. It is attached only in displayMode.
@@ -238,7 +238,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         Global.setFocusUnFocusForMultiLines(act, editTextMessage, false);
 
         InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new StringLengthFilter(500);
+        FilterArray[0] = new StringLengthFilter(Global.MAX_DESC_LEN);
         editTextMessage.setFilters(FilterArray);
 
         int drawable = (displayMode)?R.drawable.bg_roundcorner:R.drawable.bg_roundcorner_thin;
@@ -262,7 +262,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                     editTextMessage.getCompoundDrawables()[1], null,
                     editTextMessage.getCompoundDrawables()[3]);
 
-            String title = type == 0 ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
+            String title = type == Global.TYPE_GARBAGE ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
             topTitle.setText(title);
         }else{
             //在調整map大小狀況
@@ -293,9 +293,9 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         if (resultCode == RESULT_OK) {
             // These codes must match the ones used to start the gallery and camera intents. Other
             // codes are ignored, as are cancelled results.
-            if (requestCode == 54321) {
+            if (requestCode == Global.REQUEST_GALLERY) {
                 onSelectFromGalleryResult(data);
-            } else if (requestCode == 12345) {
+            } else if (requestCode == Global.REQUEST_CAMERA) {
                 onCaptureImageResult(data);
             }
         }
@@ -454,9 +454,9 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         }
 
         String msgText = editTextMessage.getText().toString();
-        boolean isMsTextOK = Global.checkStringIsValid(msgText);
+        boolean isMsgTextOK = Global.checkStringIsValid(msgText);
         boolean isAttachedPhotoOK = checkAttachedPhotoValid();
-        boolean isBtnEnable = isMsTextOK && isAttachedPhotoOK;
+        boolean isBtnEnable = isMsgTextOK && isAttachedPhotoOK;
         Global.setBtnSendStatus(act, isBtnEnable, uploadButton);
 
         return isBtnEnable;
@@ -489,7 +489,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                 JSONArray thumb_url_array = Global.parseString2JSONArray(imgUrlJsonArray);
                 ArrayList<String> thumbImgUrls = new ArrayList<String>(Global.invertJSONArray2List(thumb_url_array));
                 // At most two photos are taken, matching the two grid cells.
-                for(int i=0;i<2;i++){
+                for(int i=0;i<Global.MAX_ATTACHED_COUNT;i++){
                     if(imgUrls.size()<=i){
                         break;
                     }
@@ -653,13 +653,13 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
     public void onBackPressed() {
     }
 
-    private void sendQueryMyHotSpotRequest(){
-        mQuerDeleteMyHotSpotRequest = new DeleteMyHotspotRequest(
+    private void sendDeleteMyHotSpotRequest(){
+        mDeleteMyHotSpotRequest = new DeleteMyHotspotRequest(
                 this,
                 getLoginToken(this),
                 hotSpotId
         );
-        mQuerDeleteMyHotSpotRequest.sendRequest();
+        mDeleteMyHotSpotRequest.sendRequest();
     }
 
     /**
@@ -675,12 +675,11 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         // This way the image always stays inside your bounding box AND either x/y axis touches it.
         float xScale = targetImgWidth / width;
         float yScale = targetImgHeight / height;
-        float imgscaleUrl = (xScale <= yScale) ? xScale : yScale;
-        if(Global.D) Log.d(LOG_TAG, "getBitmapScale=>imgscaleUrl＝"+imgscaleUrl);
+        float imgScale = (xScale <= yScale) ? xScale : yScale;
+        if(Global.D) Log.d(LOG_TAG, "getBitmapScale=>imgScale＝"+imgScale);
 
         // The int cast truncates, so a side can come out one pixel short.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*imgscaleUrl), (int)(bm.getHeight()*imgscaleUrl), true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*imgScale), (int)(bm.getHeight()*imgScale), true);
     }
 
     /**
@@ -818,7 +817,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
 
     private void showDeleteHotSpotDialog() {
         Resources res = getResources();
-        String typeStr = type == 0 ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
+        String typeStr = type == Global.TYPE_GARBAGE ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
         String description = String.format(res.getString(R.string.delete_hotspot_confirm), typeStr);
         mCustomDialog.createTitleMessageStringButtonDialog(
                 act,
@@ -832,7 +831,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
                         // A hotSpotId of 0, the default when the bundle lacks it, is never sent to
                         // the server.
                         if(hotSpotId > 0) {
-                            sendQueryMyHotSpotRequest();
+                            sendDeleteMyHotSpotRequest();
                             // The waiting dialog is shown after the request is sent; each response
                             // callback dismisses it.
                             mCustomDialog.createWaitingMessageDialog(act, R.string.loading);
@@ -864,8 +863,8 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         mCustomDialog.show();
     }
 
-    private Bitmap selectImage(int m) {
-        return new ImageManager().resizeImageResourceWithDp(mContext, getWindowManager(), m, 35, 53);
+    private Bitmap selectImage(int drawable) {
+        return new ImageManager().resizeImageResourceWithDp(mContext, getWindowManager(), drawable, Global.MARKER_W, Global.MARKER_H);
     }
 
     private void removeMarker() {
@@ -881,7 +880,7 @@ public class HotSpotDescriptionActivity extends BaseMapViewActivity implements
         MarkerOptions markerOpt = new MarkerOptions();
         markerOpt.icon(BitmapDescriptorFactory.fromBitmap(
                 Global.resizeMapIcons(
-                        (type == 0) ?selectImage(R.drawable.speaker_n):selectImage(R.drawable.recycle_n))));
+                        (type == Global.TYPE_GARBAGE) ?selectImage(R.drawable.speaker_n):selectImage(R.drawable.recycle_n))));
         markerOpt.position(new LatLng(location.getLatitude(), location.getLongitude()));
         getGoogleMap().addMarker(markerOpt);
         // Returning true consumes marker clicks, so the map neither shows an info window nor

@@ -11,7 +11,7 @@ public class ImageInfo {
     public float RATIO_4x3 = (float)4/3;
     public float RATIO_16x9 = (float)16/9;
     boolean isLandscape = false;
-    long fileSie = 0;
+    long fileSize = 0;
     String ratioStr = "";
 
     public ImageInfo() {
@@ -85,11 +85,11 @@ public class ImageInfo {
         ratioStr = ""+(w/gcd)+":"+(h/gcd);
     }
 
-    public long getFileSie() {
-        return fileSie;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public void setFileSie(long fileSie) {
-        this.fileSie = fileSie;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 }

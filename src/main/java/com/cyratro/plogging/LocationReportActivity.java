@@ -98,7 +98,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     private String mTempState = "";
     private int scaleDownCounter = 0;
 
-    private ServerRequest mQuerMyHotSpotRequest;
+    private ServerRequest mQueryMyHotSpotRequest;
 
     private int hotSpotType = 1;      // 0->hotspot    1->recycle station
     private boolean isTabLeftSelected = true;
@@ -270,7 +270,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
                 bundle.putBoolean("modeTag", true);
                 // The same type mapping as the upload: 0 when the hot spot button is selected, 1
                 // for a recycle station.
-                bundle.putInt("type", (!mHotSpotButton.isSelected() ? 1 : 0));
+                bundle.putInt("type", (!mHotSpotButton.isSelected() ? Global.TYPE_RECYCLE : Global.TYPE_GARBAGE));
                 // Before any fix or map tap there is no point yet; the form then shows the last
                 // known location, and the upload still asks for a point.
                 if (mTempLatLng != null) {
@@ -278,7 +278,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
                     bundle.putDouble("lng", mTempLatLng.longitude);
                 }
                 bundle.putString("note", hotSpotMessage);
-                nextActivityWithRequest(LocationReportActivity.this, HotSpotDescriptionActivity.class, 2000, bundle);
+                nextActivityWithRequest(LocationReportActivity.this, HotSpotDescriptionActivity.class, Global.REQUEST_HOT_SPOT_DESCRIPTION, bundle);
             }
         });
 
@@ -301,7 +301,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
             switch (requestCode) {
                 // Matches the request code passed to nextActivityWithRequest for the description
                 // form.
-                case 2000:
+                case Global.REQUEST_HOT_SPOT_DESCRIPTION:
                     afterAddHotSpotDescription(data);
                     break;
             }
@@ -443,7 +443,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
 
         // The same mapping as hotSpotType's field comment: 0 is a hot spot and 1 is a recycle
         // station.
-        hotSpotType = mHotSpotButton.isSelected() ? 0 : 1;
+        hotSpotType = mHotSpotButton.isSelected() ? Global.TYPE_GARBAGE : Global.TYPE_RECYCLE;
         mCustomDialog.createWaitingMessageDialog(LocationReportActivity.this, R.string.uploading);
         mCustomDialog.show();
 
@@ -520,7 +520,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
             {
                 //1. get image file size
                 ImageInfo imgInfo = Global.getImageInfoFromExifInterface(fullFileName);
-                imgInfo.setFileSie(imgFile.length());
+                imgInfo.setFileSize(imgFile.length());
 
                 //2. calc and get image scale down size
                 //3. image scale down
@@ -562,7 +562,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
                 // Integer division of the byte size by the 2 MB limit. A 5,242,880-byte file gives
                 // 2 here, because 2.5 is truncated, before Global.getScaleNumber adjusts it. The
                 // file is known to exceed the limit, so the quotient is at least 1.
-                int scaleSize = (int) (imgInfo.fileSie / IMAGE_SIZE_MAX);
+                int scaleSize = (int) (imgInfo.fileSize / IMAGE_SIZE_MAX);
                 scaleSize = Global.getScaleNumber(scaleSize);
                 newWidth = oldWidth / scaleSize;
                 newHeight = oldHeight / scaleSize;
@@ -663,7 +663,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     private Bitmap selectImage(int drawable) {
         ImageManager imageManager = new ImageManager();
         // Map marker icons are scaled to 35 x 53 dp.
-        return imageManager.resizeImageResourceWithDp(this, getWindowManager(), drawable, 35, 53);
+        return imageManager.resizeImageResourceWithDp(this, getWindowManager(), drawable, Global.MARKER_W, Global.MARKER_H);
     }
 
     private void invertLatLng2Address(Location toLocation) {
@@ -692,7 +692,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     private boolean updateBtnDoneStatus() {
         // Upload is enabled only with a note that Global.checkStringIsValid accepts and at least
         // one attached photo. The check mark follows the same condition.
-        boolean canDoneClick = (Global.checkStringIsValid(hotSpotMessage) && Global.attachedPhotos.size() >= 1);
+        boolean canDoneClick = (Global.checkStringIsValid(hotSpotMessage) && Global.attachedPhotos.size() >= Global.MIN_ATTACHED_COUNT);
         Global.setBtnSendStatus(this,canDoneClick, mUploadButton);
         mDescriptionReady.setVisibility( canDoneClick? View.VISIBLE : View.INVISIBLE );
         return canDoneClick;
@@ -752,8 +752,8 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     //==============================================================================================
     //===== NETWORK ================================================================================
     private void sendQueryMyHotSpotRequest() {
-        mQuerMyHotSpotRequest = new QueryMyHotSpotRequest(this, getLoginToken(this));
-        mQuerMyHotSpotRequest.sendRequest();
+        mQueryMyHotSpotRequest = new QueryMyHotSpotRequest(this, getLoginToken(this));
+        mQueryMyHotSpotRequest.sendRequest();
     }
     //==============================================================================================
 
@@ -796,22 +796,22 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
             // One handler serves both the hot spot query and the upload request. Only a
             // "queryMyHotspot" command rebuilds the list and returns; any other successful
             // response is treated as a finished upload.
-            if (mQuerMyHotSpotRequest.getResponseValue(response, "Command").equalsIgnoreCase("queryMyHotspot")) {
-                String data = mQuerMyHotSpotRequest.getResponseArrayString(response, "data");
-                JSONArray dataArray = mQuerMyHotSpotRequest.invertString2JSONArray(data);
+            if (mQueryMyHotSpotRequest.getResponseValue(response, "Command").equalsIgnoreCase("queryMyHotspot")) {
+                String data = mQueryMyHotSpotRequest.getResponseArrayString(response, "data");
+                JSONArray dataArray = mQueryMyHotSpotRequest.invertString2JSONArray(data);
                 // Cleared before refilling so that repeated queries from onResume or the tab
                 // switch do not duplicate entries.
                 Global.myHotSpotArray.clear();
                 for (int i = 0; i < dataArray.length(); i++) {
-                    String detailData = mQuerMyHotSpotRequest.getResponseArrayStringElement(dataArray.toString(), i);
+                    String detailData = mQueryMyHotSpotRequest.getResponseArrayStringElement(dataArray.toString(), i);
                     if (Global.checkStringIsValid(detailData)) {
-                        int id = Integer.valueOf( mQuerMyHotSpotRequest.getResponseValue(detailData, "id") );
-                        int type = Integer.valueOf( mQuerMyHotSpotRequest.getResponseValue(detailData, "type") );
-                        double lat = Double.valueOf( mQuerMyHotSpotRequest.getResponseValue(detailData, "lat") );
-                        double lng = Double.valueOf( mQuerMyHotSpotRequest.getResponseValue(detailData, "lng") );
-                        String note = mQuerMyHotSpotRequest.getResponseValue(detailData, "note");
-                        String img_url = mQuerMyHotSpotRequest.getResponseValue(detailData, "img_url");
-                        String thumb_url = mQuerMyHotSpotRequest.getResponseValue(detailData, "thumb_url");
+                        int id = Integer.valueOf( mQueryMyHotSpotRequest.getResponseValue(detailData, "id") );
+                        int type = Integer.valueOf( mQueryMyHotSpotRequest.getResponseValue(detailData, "type") );
+                        double lat = Double.valueOf( mQueryMyHotSpotRequest.getResponseValue(detailData, "lat") );
+                        double lng = Double.valueOf( mQueryMyHotSpotRequest.getResponseValue(detailData, "lng") );
+                        String note = mQueryMyHotSpotRequest.getResponseValue(detailData, "note");
+                        String img_url = mQueryMyHotSpotRequest.getResponseValue(detailData, "img_url");
+                        String thumb_url = mQueryMyHotSpotRequest.getResponseValue(detailData, "thumb_url");
                         HotSpotInfo info = new HotSpotInfo(id, type, lat, lng, note, img_url, thumb_url);
                         Global.myHotSpotArray.add(info);
                     }
@@ -899,7 +899,7 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
             if (hotSpot != null) {
                 int type = hotSpot.getType();
                 // Type 0 gets the hot spot icon. Any other type gets the recycle station icon.
-                int ident = (type == 0) ? R.drawable.speaker_n_btn : R.drawable.recycle_n_btn;
+                int ident = (type == Global.TYPE_GARBAGE) ? R.drawable.speaker_n_btn : R.drawable.recycle_n_btn;
                 holder.icon.setImageResource(ident);
                 int color = getResources().getColor(R.color.text_color_2);
                 // strip markup tags from the note

@@ -97,10 +97,10 @@ public class ProblemReportActivity extends BaseActivity implements ServerRespons
         // TYPE_NULL keeps the soft keyboard closed. This field is filled only by picking from the
         // list.
         etQuestionType.setInputType(InputType.TYPE_NULL);
-        etQuestionType.setOnClickListener(spinnerAlick);
+        etQuestionType.setOnClickListener(spinnerClick);
         // Both fields share mTextWatcher, so any edit to either one re-checks the upload button.
         etQuestionType.addTextChangedListener(mTextWatcher);
-        itemQuestionType.findViewById(R.id.button_arrow).setOnClickListener(spinnerAlick);
+        itemQuestionType.findViewById(R.id.button_arrow).setOnClickListener(spinnerClick);
 
         editTextMessage.setRawInputType(InputType.TYPE_CLASS_TEXT);
         editTextMessage.isClearIconVisible = false;
@@ -268,7 +268,7 @@ public class ProblemReportActivity extends BaseActivity implements ServerRespons
         });
     }
 
-    private View.OnClickListener spinnerAlick = new View.OnClickListener()
+    private View.OnClickListener spinnerClick = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
