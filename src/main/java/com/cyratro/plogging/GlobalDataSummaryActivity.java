@@ -39,10 +39,10 @@ public class GlobalDataSummaryActivity extends PersonalDataSummaryActivity {
         super.responseSuccess(resCode, result);
 
         // Participants come from "total_member" of the first element of the "data" array.
-        String getTotalData = serverRequest.getResponseArrayString(result, "data");
-        getTotalData = serverRequest.getResponseArrayStringElement(getTotalData, 0);
+        String totalData = serverRequest.getResponseArrayString(result, "data");
+        totalData = serverRequest.getResponseArrayStringElement(totalData, 0);
 
-        String participants = serverRequest.getResponseValue(getTotalData, "total_member");
+        String participants = serverRequest.getResponseValue(totalData, "total_member");
         Log.d(LOG_TAG, "participants=" + participants);
 
         setDataToTextView(mParticipantsText, participants);

@@ -26,9 +26,7 @@ public class CustomDialog {
 	 */
 	private View inflaterView(Context context, int layoutID){
 		LayoutInflater mLI = LayoutInflater.from(context);				
-		View result = mLI.inflate(layoutID, null);
-		
-		return result;
+		return mLI.inflate(layoutID, null);
 	}
 	
 	/**
@@ -119,10 +117,10 @@ public class CustomDialog {
 	}
 
 	/**
-	 * messageStr goes to setText(int), so it must be a string resource id and not text.
+	 * messageId goes to setText(int), so it must be a string resource id and not text.
 	 */
 	public void createTitleMessageButtonDialog(Context context, int titleId, 
-			int messageStr, int button1Id,
+			int messageId, int button1Id,
 			View.OnClickListener button1Event){
 		 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.transparentBackgroundDialog);
@@ -134,7 +132,7 @@ public class CustomDialog {
 		TextView ConfirmButton = (TextView) view.findViewById(R.id.confirm_button);
 		
 		Title.setText(titleId);
-		Message.setText(messageStr);
+		Message.setText(messageId);
 		ConfirmButton.setText(button1Id);
 		
 		ConfirmButton.setOnClickListener(button1Event);

@@ -63,9 +63,7 @@ public class DownloadImageFromUrl extends AsyncTask<ViewHolder, Void, ViewHolder
 					if(debug)
 						Log.d("doInBackground", "file existed!!");
 	
-					Bitmap responseBitmap = doModifyOrientation(imageFile);
-					
-					result.bm = responseBitmap;
+					result.bm = doModifyOrientation(imageFile);
 					
 				}else{
 			    	HttpsURLConnection urlConnection = (HttpsURLConnection)(new URL(result.imageURL).openConnection());
@@ -108,8 +106,7 @@ public class DownloadImageFromUrl extends AsyncTask<ViewHolder, Void, ViewHolder
 						    in.close();
 					    }
 				    	
-					    Bitmap responseBitmap = doModifyOrientation(imageFile);
-						result.bm = responseBitmap;
+						result.bm = doModifyOrientation(imageFile);
 						
 			    	}else{
 			    		
@@ -156,7 +153,6 @@ public class DownloadImageFromUrl extends AsyncTask<ViewHolder, Void, ViewHolder
  	        strBuilder.append(line);
  	    }
  	    br.close();
- 	    String result = strBuilder.toString();
- 		return result;
+ 		return strBuilder.toString();
  	}
 }

@@ -113,12 +113,12 @@ public class HlLayoutResizer {
     /**
      * The {width, height} pixels are applied unscaled.
      */
-    public static void fn_setObjectSize(int size[], View id) {
-		ViewGroup.LayoutParams lp =id.getLayoutParams();
+    public static void fn_setObjectSize(int size[], View view) {
+		ViewGroup.LayoutParams lp =view.getLayoutParams();
 		if (lp != null) {
 			lp.width = size[0];
 			lp.height = size[1];
-			id.setLayoutParams(lp);
+			view.setLayoutParams(lp);
 		} else {
 			if (D) Log.d(CLASS, "Null layoutparams");
 		}
@@ -128,8 +128,8 @@ public class HlLayoutResizer {
      * The values may be MATCH_PARENT or WRAP_CONTENT rather than pixels. Returns null when the
      * view has no params.
      */
-    public static int[] fn_getObjectSize(View id) {
-		ViewGroup.LayoutParams lp =id.getLayoutParams();
+    public static int[] fn_getObjectSize(View view) {
+		ViewGroup.LayoutParams lp =view.getLayoutParams();
 		if (lp != null) {
 			return new int[] {lp.width, lp.height};
 		} else {
@@ -143,18 +143,18 @@ public class HlLayoutResizer {
     	// NullPointerException.
     	fn_resizeObjectSize(sRef, m_act.findViewById(id));
     }
-    public static void fn_resizeObjectSize(float sRef[], View id) {
+    public static void fn_resizeObjectSize(float sRef[], View view) {
 		float tarWidth = sRef[0] * m_ratioCur;
 		float tarHeight = sRef[1] * m_ratioCur;
 		
-		ViewGroup.LayoutParams lp =id.getLayoutParams();
+		ViewGroup.LayoutParams lp =view.getLayoutParams();
 		if (lp != null) {
 			// Sizes round up, unlike margins and padding, which truncate. Example: 101 * 1.333 =
 			// 134.6, which becomes 135.
 			lp.height = (int) Math.ceil(tarHeight);
 			lp.width = (int) Math.ceil(tarWidth);
 			
-			id.setLayoutParams(lp);
+			view.setLayoutParams(lp);
 		} else {
 			if (D) Log.e(CLASS, "Null layoutparams");
 		}

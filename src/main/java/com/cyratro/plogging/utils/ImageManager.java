@@ -36,11 +36,11 @@ public class ImageManager {
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 
 		int currentDPI = displaymetrics.densityDpi;
-		Resources aR = aContext.getResources();
+		Resources resources = aContext.getResources();
 
 		// The resource must be a bitmap drawable. Shape or vector drawables throw
 		// ClassCastException.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) aR
+		BitmapDrawable bitmapDrawable = (BitmapDrawable) resources
 				.getDrawable(aResourceID);
 
 		// Uses dp * dpi / 160 with integer truncation. Example: 48 dp at 420 dpi gives 126 px.
@@ -59,9 +59,7 @@ public class ImageManager {
 
 		int currentDPI = displaymetrics.densityDpi;
 
-		int newLength = aDpLength * currentDPI / 160;
-
-		return newLength;
+		return aDpLength * currentDPI / 160;
 	}
 
 	public View createIGLayout(Context aContext, Bundle statsBundle,
@@ -115,9 +113,9 @@ public class ImageManager {
 		int period = statsBundle.getInt("time", 0);
 		// Splits seconds into parts, e.g. 3725 gives "01 : 02 : 05". Hours above 99 print more
 		// digits.
-		int hour = (int) (period / 3600);
-		int min = (int) ((period - hour * 3600) / 60);
-		int sec = (int) (period - hour * 3600 - min * 60);
+		int hour = period / 3600;
+		int min = (period - hour * 3600) / 60;
+		int sec = period - hour * 3600 - min * 60;
 		DecimalFormat decimalFormat = new DecimalFormat("00");
 		periodOutput.setText(decimalFormat.format(hour) + " : "
 				+ decimalFormat.format(min) + " : "
