@@ -82,7 +82,7 @@ public class CommandCompletedActivity extends AppCompatActivity {
                         }
                     });
                 }
-            }, 3000);
+            }, Global.TIMEOUT_PORTAL);
         } catch (Exception e) {
 
         }

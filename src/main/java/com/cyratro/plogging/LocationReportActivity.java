@@ -714,9 +714,9 @@ public class LocationReportActivity extends BaseMapViewActivity implements Serve
     private void showUploadConfirmDialog() {
         mCustomDialog.dismiss();
 
-        String hotSpotType = mHotSpotButton.isSelected() ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
+        String hotSpotTypeName = mHotSpotButton.isSelected() ? getString(R.string.hot_spot_of_garbage) : getString(R.string.recycle_station);
         String dialogTitle = String.format(getResources().getString(R.string.make_sure_to_upload_this_hotspot_information),
-                hotSpotType);
+                hotSpotTypeName);
 
         mCustomDialog.createTitleMessageStringButtonDialog(LocationReportActivity.this,
                 R.string.hot_spot_adding,

@@ -817,15 +817,15 @@ public class Global {
 			typeOfCup = 0;
 		}
 		String originalCupName = act.getResources().getString(crownName[typeOfCup]);
-		int mountTxtCount = originalCupName.length();
+		int cupNameLength = originalCupName.length();
 		String combineTxt = originalCupName + " " + info;
 
 		SpannableString spannableString = new SpannableString(combineTxt);
 		// The cup name is colored over [0, name length). The info color starts one character later
 		// to skip the joining space. Example: a 4-char name and info "12" give spans 0 to 4 and 5
 		// to 7.
-		spannableString.setSpan(new ForegroundColorSpan(act.getResources().getColor(crownColor[typeOfCup])),0,mountTxtCount,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		spannableString.setSpan(new ForegroundColorSpan(act.getResources().getColor(R.color.text_color_5)),mountTxtCount + 1,combineTxt.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(act.getResources().getColor(crownColor[typeOfCup])),0,cupNameLength,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(act.getResources().getColor(R.color.text_color_5)),cupNameLength + 1,combineTxt.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		return spannableString;
 	}
